@@ -1,0 +1,91 @@
+package com.zenleren.brushface.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zenleren.brushface.R;
+import com.zenleren.brushface.entity.CommentItem;
+import com.zenleren.brushface.view.CommonViewHolder;
+import com.willy.ratingbar.ScaleRatingBar;
+
+import java.util.List;
+
+/**
+ * One row per review: author, impression grade, star rating, text, up to three photos and the
+ * reviewed SKU.
+ */
+public class CommentAdapter extends BaseRecyclerAdapter {
+
+    private final com.bumptech.glide.request.g glideOptions = new com.bumptech.glide.request.g();
+
+    public CommentAdapter(Context context) {
+        super(context);
+        glideOptions.f(R.mipmap.ic_product_default);
+    }
+
+    @Override
+    public int getItemLayout(int viewType) {
+        return R.layout.koubei_item;
+    }
+
+    @Override
+    public void bindItemView(CommonViewHolder holder, int position) {
+        CommentItem commentItem = items.get(position);
+        RoundedImageView userImage = (RoundedImageView) holder.findView(R.id.user_image);
+        TextView userName = (TextView) holder.findView(R.id.user_name);
+        TextView time = (TextView) holder.findView(R.id.time);
+        RadioGroup radioGroup = (RadioGroup) holder.findView(R.id.radio_group);
+        ScaleRatingBar ratingBar = (ScaleRatingBar) holder.findView(R.id.ratingBar);
+        TextView comment = (TextView) holder.findView(R.id.comment);
+        LinearLayout ll_image = (LinearLayout) holder.findView(R.id.ll_image);
+        ImageView image1 = (ImageView) holder.findView(R.id.image1);
+        ImageView image2 = (ImageView) holder.findView(R.id.image2);
+        ImageView image3 = (ImageView) holder.findView(R.id.image3);
+        ImageView productImage = (ImageView) holder.findView(R.id.product_img);
+        TextView productTitle = (TextView) holder.findView(R.id.product_title);
+        TextView productSpec = (TextView) holder.findView(R.id.tv_spec);
+
+        // Avatar options are built fresh on each bind, while the product image reuses the shared
+        // glideOptions.
+        d_2.c(context).b(commentItem.getAvatar()).a(new com.bumptech.glide.request.g().f(R.mipmap.ic_default_avatar))
+                .a(userImage);
+        userName.setText(commentItem.getNickname());
+        time.setText(commentItem.getCreate_time_str());
+
+        int impressGrade = commentItem.getImpress_grade();
+        // Grades 4 to 1 map to radio_btn1 to radio_btn4 in reverse order. Any other grade leaves
+        // the group's check as it is.
+        if (impressGrade == 4) {
+            radioGroup.check(R.id.radio_btn1);
+        } else if (impressGrade == 3) {
+            radioGroup.check(R.id.radio_btn2);
+        } else if (impressGrade == 2) {
+            radioGroup.check(R.id.radio_btn3);
+        } else if (impressGrade == 1) {
+            radioGroup.check(R.id.radio_btn4);
+        }
+
+        ratingBar.setRating(commentItem.getGrade());
+        comment.setText(commentItem.getContent());
+        List<String> imageList = commentItem.getImage_arr();
+        // A null or empty list hides the photo row. Only the first three images are used, and
+        // later ones are ignored.
+        if (imageList != null && imageList.size() > 0) {
+            ll_image.setVisibility(View.VISIBLE);
+            d_2.c(context).b(imageList.get(0)).a(image1);
+            d_2.c(context).b(imageList.size() > 1 ? imageList.get(1) : "").a(image2);
+            d_2.c(context).b(imageList.size() > 2 ? imageList.get(2) : "").a(image3);
+        } else {
+            ll_image.setVisibility(View.GONE);
+        }
+        d_2.c(context).b(commentItem.getSku_image()).a(glideOptions).a(productImage);
+        productTitle.setText(commentItem.getProduct_name());
+        productSpec.setText(commentItem.getSku());
+    }
+}

@@ -1,0 +1,100 @@
+package com.zenleren.brushface.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zenleren.brushface.R;
+import com.zenleren.brushface.entity.OrderDetail;
+import com.zenleren.brushface.util.ToastUtil;
+import com.zenleren.brushface.view.CommonViewHolder;
+import com.zenleren.brushface.view.HelperDialog;
+
+/**
+ * Shows at most six avatar cells. itemCount is set apart from items, so cells past the loaded
+ * helpers get a default avatar.
+ */
+public class HelperAvatarAdapter extends BaseRecyclerAdapter {
+
+    private int itemCount;
+    private String title;
+
+    private HelperDialog moreDialog;
+    private final int type;
+
+    public HelperAvatarAdapter(Context context, int type) {
+        super(context);
+        this.type = type;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+        refresh();
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemCount <= 6 ? itemCount : 6;
+    }
+
+    @Override
+    public int getItemLayout(int viewType) {
+        return type == 1 ? R.layout.order_help_man_item : R.layout.face_pay_grid_item;
+    }
+
+    @Override
+    public void bindItemView(CommonViewHolder holder, int position) {
+        TextView tvName = (TextView) holder.findView(R.id.tv_name);
+        RoundedImageView image = (RoundedImageView) holder.findView(R.id.image);
+        // Above six, position 5 becomes the look-more cell. For example, itemCount 10 with 3
+        // helpers gives helpers at 0–2, placeholders at 3–4 and look-more at 5.
+        if (itemCount > 6) {
+            if (position == 5) {
+                d_2.c(context).b(R.mipmap.ic_look_more).a(image);
+                tvName.setText("查看更多");
+            } else {
+                if (position < items.size()) {
+                    OrderDetail.Helper data = items.get(position);
+                    d_2.c(context).b(data.getAvatar()).a(image);
+                    tvName.setText(data.getName());
+                } else {
+                    d_2.c(context).b(R.mipmap.ic_default_avatar).a(image);
+                    tvName.setText("求帮忙");
+                }
+            }
+        } else {
+            if (position < items.size()) {
+                OrderDetail.Helper data = items.get(position);
+                d_2.c(context).b(data.getAvatar()).a(image);
+                tvName.setText(data.getName());
+            } else {
+                d_2.c(context).b(R.mipmap.ic_default_avatar).a(image);
+                tvName.setText("求帮忙");
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Only the look-more cell reacts to clicks. With fewer than seven loaded helpers, a toast
+        // is shown instead of the dialog.
+        if (itemCount > 6 && position == 5) {
+            if (items.size() < 7) {
+                ToastUtil.showToast(context, "当前还没有更多帮付的人");
+                return;
+            }
+            // The dialog is created and given items on its first opening only.
+            if (moreDialog == null) {
+                moreDialog = new HelperDialog(context).builder();
+                moreDialog.setData(items);
+            }
+            moreDialog.show();
+        }
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.zenleren.brushface.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.zenleren.brushface.activity.WXLoginActivity;
+import com.zenleren.brushface.util.Constants;
+import com.zenleren.brushface.util.SpUtils;
+import com.zenleren.brushface.util.ToastUtil;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Single Retrofit client. Every response passes through ResponseInterceptor, which checks the JSON
+ * "code" for 401.
+ */
+public class ApiClient {
+    private static ApiClient instance;
+    public Retrofit retrofit;
+    private static Context appContext;
+    /**
+     * Once this is set, later 401 responses from this client are not reported again.
+     */
+    private boolean expiredHandled = false;
+
+    // Clears the stored login and opens the login screen when the server answers 401
+    private static Handler unauthorizedHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 401) {
+                ToastUtil.show(appContext, "登录超时，请重新登录");
+                // JsonBodyBuilder treats -1 and null as logged out, so later requests carry no uid
+                // or token.
+                SpUtils.putInt(appContext, Constants.KEY_UID, -1);
+                SpUtils.putString(appContext, Constants.KEY_TOKEN, null);
+                Intent intent = new Intent(appContext, WXLoginActivity.class);
+                appContext.startActivity(intent);
+            }
+        }
+    };
+
+    private ApiClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        ResponseInterceptor responseInterceptor = new ResponseInterceptor();
+        builder.a(responseInterceptor);
+        builder.a(15, TimeUnit.SECONDS);
+        builder.b(20, TimeUnit.SECONDS);
+        builder.c(20, TimeUnit.SECONDS);
+        builder.c(true);
+        OkHttpClient client = builder.build();
+        retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL).
+                addConverterFactory(GsonConverterFactory.create()).client(client).build();
+    }
+
+    /**
+     * The context passed most recently replaces the stored one. The client itself is created only
+     * once.
+     */
+    public static synchronized ApiClient getInstance(Context context) {
+        appContext = context;
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public <T> T createService(Class<T> service) {
+        return retrofit.create(service);
+    }
+
+    public class ResponseInterceptor implements Interceptor {
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response res = chain.proceed(chain.request());
+            // Peek so the original body stays readable for the converter
+            String response = res.peekBody(1048576L).string();
+            Log.e("response", response);
+            JSONObject jo = null;
+            try {
+                jo = new JSONObject(response);
+                int code = jo.getInt("code");
+                if (code == 401 && !expiredHandled) {
+                    expiredHandled = true;
+                    unauthorizedHandler.sendEmptyMessage(code);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The response is always returned as it came in. The 401 check only triggers the
+            // handler.
+            return res;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenleren.brushface.entity;
+
+public class HomeEvent {
+    public int orderType;
+}

@@ -1,0 +1,5 @@
+package com.zenleren.brushface.entity;
+
+public class OrderEvent {
+    public int orderType;
+}

@@ -1,0 +1,126 @@
+package com.zenleren.brushface.fragment;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenleren.brushface.R;
+import com.zenleren.brushface.adapter.CommentAdapter;
+import com.zenleren.brushface.api.ApiClient;
+import com.zenleren.brushface.api.ApiService;
+import com.zenleren.brushface.api.JsonBodyBuilder;
+import com.zenleren.brushface.entity.CommentItem;
+import com.zenleren.brushface.entity.CommentList;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+
+import java.util.List;
+
+import okhttp3.ab;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Comment tab. It lists comments in pages of 20. Refresh restarts at page 1, and load more
+ * requests the next page and appends it.
+ */
+public class CommentFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.e {
+  private SmartRefreshLayout refreshLayout;
+  private RecyclerView recyclerView;
+
+  private CommentAdapter adapter;
+
+  private int page = 1;
+  private boolean isLoadMore = false;
+
+  @Override
+  public void initView(View view) {
+    TextView titleView = view.findViewById(R.id.tv_title);
+    titleView.setText("用户口碑");
+
+    refreshLayout = view.findViewById(R.id.refreshLayout);
+    recyclerView = view.findViewById(R.id.recyclerView);
+
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    recyclerView.setLayoutManager(layoutManager);
+
+    // Here the field is typed as SmartRefreshLayout itself, so its calls have different names from
+    // those on the j-typed fields in the other fragments.
+    refreshLayout.a(this);
+  }
+
+  @Override
+  public void initData() {
+    adapter = new CommentAdapter(getContext());
+    recyclerView.setAdapter(adapter);
+
+    // The first page loads once, from initData. Unlike the order list, nothing reloads on resume.
+    loadComments();
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.fragment_tab_koubei;
+  }
+
+  private void loadComments() {
+    JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
+    builder.put("page", page);
+    builder.put("page_size", 20);
+    ab requestBody = builder.build();
+
+    ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
+    apiService.listComments(requestBody).enqueue(new Callback<CommentList>() {
+      @Override
+      public void onResponse(Call<CommentList> call, Response<CommentList> response) {
+        CommentList commentList = response.body();
+        // A missing body or a false success flag drops the response, and the list stays as it is.
+        if (commentList == null || !commentList.isSuccess()) return;
+
+        List<CommentItem> items = commentList.getList();
+        // A first page replaces the list even when it is empty. An empty later page leaves the
+        // list unchanged.
+        if (!isLoadMore) {
+          adapter.clear();
+          if (items != null && items.size() > 0) {
+            adapter.addAll(items);
+          }
+          refreshLayout.g();
+          refreshLayout.s(false);
+        } else {
+          if (items != null && items.size() > 0) {
+            adapter.addAll(items);
+            refreshLayout.h();
+          } else {
+            refreshLayout.i();
+          }
+        }
+      }
+
+      @Override
+      public void onFailure(Call<CommentList> call, Throwable t) {
+
+      }
+    });
+  }
+
+  // Load more
+  @Override
+  public void a(@NonNull j refreshLayout) {
+    isLoadMore = true;
+    page++;
+    loadComments();
+  }
+
+  // Refresh
+  @Override
+  public void b(@NonNull j refreshLayout) {
+    isLoadMore = false;
+    page = 1;
+    loadComments();
+  }
+}
