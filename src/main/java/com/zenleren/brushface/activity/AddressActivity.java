@@ -19,7 +19,7 @@ import com.zenleren.brushface.util.SpUtils;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -54,7 +54,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.OnAd
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Puts 20 px below every item and nothing on the other sides, which spaces the
@@ -84,7 +84,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.OnAd
      */
     private void loadAddresses() {
         int userId = SpUtils.getInt(this, Constants.KEY_UID, 0);
-        ab body = JsonBodyBuilder.getInstance(this)
+        RequestBody body = JsonBodyBuilder.getInstance(this)
                 .put("u_id", userId)
                 .build();
         ApiClient.getInstance(this).createService(ApiService.class)
@@ -99,12 +99,12 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.OnAd
                 }
                 // The adapter is cleared before it is filled, so a reload never appends
                 // duplicates. A null or empty list leaves it cleared and shows the empty view.
-                adapter.clearAddresses();
+                adapter.clear();
                 List<AddressItem> addresses = body.getList();
                 if (addresses == null || addresses.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.setAddresses(addresses);
+                    adapter.addAll(addresses);
                     emptyView.setVisibility(View.GONE);
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.util.AnalyticsUtil;
+import com.zenleren.brushface.util.AppManager;
 
 /**
  * Fixes the setup order for every screen: layout, then toolbar, then initView, then initData.
@@ -21,6 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppManager.getInstance().addActivity(this);
         setContentView(getLayoutId());
         initToolbar();
         initView();
@@ -39,8 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
-        m().a("");
-        m().c(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void exitPage() {

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -356,7 +356,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             // With fromPage set, the address list activity is finished as well as this one;
             // otherwise a toast confirms the save.
             if (fromPage != null) {
-                EventBus.a().d(result);
+                EventBus.getDefault().post(result);
                 AppManager.getInstance().finishActivity(AddressActivity.class);
             } else {
                 ToastUtil.show(getBaseContext(), "地址保存成功");
@@ -389,14 +389,14 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
      * provinces.
      */
     public void loadProvinces() {
-        ab body = JsonBodyBuilder.getInstance(this)
+        RequestBody body = JsonBodyBuilder.getInstance(this)
                 .build();
         ApiClient.getInstance(this).createService(ApiService.class)
                 .getProvinces(body).enqueue(areaCallback);
     }
 
     public void loadCities(int parentId) {
-        ab body = JsonBodyBuilder.getInstance(this)
+        RequestBody body = JsonBodyBuilder.getInstance(this)
                 .put("p_id", parentId)
                 .build();
         ApiClient.getInstance(this).createService(ApiService.class)

@@ -122,15 +122,15 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
     private void onAddressListChanged() {
         // picture selector used for adding images to the comment
         pictureSelector = PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .i(3)
-                .b(2)
-                .a(".png")
-                .p(false)
-                .l(false)
-                .j(false)
-                .n(true)
-                .a(1.0F);
+                .openGallery(PictureMimeType.ofImage())
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .imageFormat(".png")
+                .previewImage(false)
+                .isZoomAnim(false)
+                .compress(false)
+                .isCamera(true)
+                .sizeMultiplier(1.0F);
     }
 
     private void showProductInfo() {
@@ -178,16 +178,16 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
         imagePosition = position;
         if (imagePaths.size()==0){
             pictureSelector
-                    .c(3)
-                    .a(false)
-                    .l(188);
+                    .maxSelectNum(3)
+                    .enableCrop(false)
+                    .forResult(188);
         }else{
             // The argument is 3 minus the images already chosen, e.g. 1 after two picks. 188 is
             // the request code onActivityResult checks for.
             pictureSelector
-                    .c(3 - imagePaths.size())
-                    .a(false)
-                    .l(188);
+                    .maxSelectNum(3 - imagePaths.size())
+                    .enableCrop(false)
+                    .forResult(188);
         }
 
     }
@@ -201,7 +201,7 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
 
     @Override
     public void onPreviewClick(int position) {
-        pictureSelector.a(position, selectedMedia);
+        pictureSelector.openExternalPreview(position, selectedMedia);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
                     LocalMedia media = localMedia.get(i);
                     // New picks are appended, so the lists grow across several visits to the
                     // picker.
-                    imagePaths.add(media.b());
+                    imagePaths.add(media.getPath());
                     selectedMedia.add(media);
                 }
                 // The adapter is rebuilt from the full path list, not only from the new items.

@@ -132,10 +132,10 @@ public class ExpressActivity extends BaseActivity {
         if(expressBeans!=null) {
             stepView.setDatas(expressBeans);
 
-            stepView.setBindViewListener(new StepView.a() {
+            stepView.setBindViewListener(new StepView.BindViewListener() {
 
                 @Override
-                public void a(int position, TextView contentTv, TextView timeTv, Object obj) {
+                public void onBindView(int position, TextView contentTv, TextView timeTv, Object obj) {
                     ExpressBean shopList = (ExpressBean) obj;
                     contentTv.setText(shopList.getStatus());
                     timeTv.setText(shopList.getTime());

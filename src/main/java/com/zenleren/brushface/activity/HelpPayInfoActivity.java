@@ -146,7 +146,7 @@ public class HelpPayInfoActivity extends BaseActivity {
         // Only the first product of the order is shown and shared.
         product = orderDetail.getProducts().get(0);
         Glide.with(this)
-                .k()
+                .asBitmap()
                 .load(product.getImage_main())
                 .into(imageTarget);
         productTitle.setText(product.getProduct_name());
@@ -193,8 +193,8 @@ public class HelpPayInfoActivity extends BaseActivity {
         } else {
             spanCount = 3;
         }
-        layoutManager.a(spanCount);
-        helperAdapter.setFaceNum(faceNumber);
+        layoutManager.setSpanCount(spanCount);
+        helperAdapter.setItemCount(faceNumber);
         if (helperList != null) {
             helperAdapter.addAll(helperList);
         }

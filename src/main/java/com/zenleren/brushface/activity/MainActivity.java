@@ -57,8 +57,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void registerEventBus() {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             radioGroup.check(R.id.tab_order);
             OrderEvent orderEvent = new OrderEvent();
             orderEvent.orderType = event.orderType;
-            EventBus.getDefault().d(orderEvent);
+            EventBus.getDefault().postSticky(orderEvent);
         }
     }
 
@@ -180,44 +180,44 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             // afterwards.
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                fragmentTransaction.a(R.id.fragment_content, homeFragment);
+                fragmentTransaction.add(R.id.fragment_content, homeFragment);
             }
-            fragmentTransaction.c(homeFragment);
+            fragmentTransaction.show(homeFragment);
         } else if (currentTab == 1) {
             if (koubeiFragment == null) {
                 koubeiFragment = new CommentFragment();
-                fragmentTransaction.a(R.id.fragment_content, koubeiFragment);
+                fragmentTransaction.add(R.id.fragment_content, koubeiFragment);
             }
-            fragmentTransaction.c(koubeiFragment);
+            fragmentTransaction.show(koubeiFragment);
         } else if (currentTab == 2) {
             if (orderFragment == null) {
                 orderFragment = new OrderTabFragment();
-                fragmentTransaction.a(R.id.fragment_content, orderFragment);
+                fragmentTransaction.add(R.id.fragment_content, orderFragment);
             }
-            fragmentTransaction.c(orderFragment);
+            fragmentTransaction.show(orderFragment);
         } else if (currentTab == 3) {
             if (mineFragment == null) {
                 mineFragment = new MineFragment();
-                fragmentTransaction.a(R.id.fragment_content, mineFragment);
+                fragmentTransaction.add(R.id.fragment_content, mineFragment);
             }
-            fragmentTransaction.c(mineFragment);
+            fragmentTransaction.show(mineFragment);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     private void hideAllFragments(FragmentTransaction fragmentTransaction) {
         // Fields stay null for tabs that were never opened, so each one is checked before use.
         if (homeFragment != null) {
-            fragmentTransaction.b(homeFragment);
+            fragmentTransaction.hide(homeFragment);
         }
         if (koubeiFragment != null) {
-            fragmentTransaction.b(koubeiFragment);
+            fragmentTransaction.hide(koubeiFragment);
         }
         if (orderFragment != null) {
-            fragmentTransaction.b(orderFragment);
+            fragmentTransaction.hide(orderFragment);
         }
         if (mineFragment != null) {
-            fragmentTransaction.b(mineFragment);
+            fragmentTransaction.hide(mineFragment);
         }
     }
 

@@ -19,10 +19,11 @@ import com.zenleren.brushface.entity.Account;
 import com.zenleren.brushface.entity.RedPacket;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +32,7 @@ import retrofit2.Response;
 /**
  * 描述: 红包记录
  */
-public class PacketRecordActivity extends BaseActivity implements com.scwang.smartrefresh.layout.f.b {
+public class PacketRecordActivity extends BaseActivity implements OnLoadMoreListener {
 
     private TextView amountView;
     private RecyclerView recyclerView;
@@ -66,7 +67,7 @@ public class PacketRecordActivity extends BaseActivity implements com.scwang.sma
         // focus.
         recyclerView.setNestedScrollingEnabled(false);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         if(status == 0){
             amountLayout.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class PacketRecordActivity extends BaseActivity implements com.scwang.sma
     }
 
     private void loadAccount(){
-        ab requestBody = JsonBodyBuilder.getInstance(this).build();
+        RequestBody requestBody = JsonBodyBuilder.getInstance(this).build();
         Call<Account> call = ApiClient.getInstance(this).createService(ApiService.class).getAccount(requestBody);
         call.enqueue(new Callback<Account>() {
             @Override
@@ -134,7 +135,7 @@ public class PacketRecordActivity extends BaseActivity implements com.scwang.sma
      * list and page as they were.
      */
     private void loadRecords(){
-        ab requestBody = JsonBodyBuilder.getInstance(this)
+        RequestBody requestBody = JsonBodyBuilder.getInstance(this)
                 .put("status",status)
                 .put("page",page)
                 .put("page_size",20)
@@ -159,9 +160,9 @@ public class PacketRecordActivity extends BaseActivity implements com.scwang.sma
                         // calls on the refresh layout.
                         if(list != null && list.size()>0){
                              adapter.addAll(list);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }else{
-                           refreshLayout.i();
+                           refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -175,7 +176,7 @@ public class PacketRecordActivity extends BaseActivity implements com.scwang.sma
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Append mode is set before the page moves on, so the response adds to the list instead of
         // replacing it.
         loadingMore = true;

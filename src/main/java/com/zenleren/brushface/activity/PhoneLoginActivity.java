@@ -94,7 +94,7 @@ public class PhoneLoginActivity extends BaseActivity {
                         // Token and uid are stored before finish(). ProductDetailActivity reads
                         // KEY_TOKEN to decide whether to open login.
                         SpUtils.saveString(getBaseContext(), Constants.KEY_TOKEN,baseRes.token);
-                        SpUtils.saveString(getBaseContext(),Constants.KEY_UID,baseRes.uid);
+                        SpUtils.saveInt(getBaseContext(),Constants.KEY_UID,baseRes.uid);
                         finish();
                     }else{
                         ToastUtil.show(getBaseContext(),baseRes.message);

@@ -43,11 +43,12 @@ import com.zenleren.brushface.util.WeChatShare;
 import com.zenleren.brushface.view.GlideImageLoader;
 import com.zenleren.brushface.view.OrderDialog;
 import com.zenleren.brushface.view.RoundBackgroundSpan;
+import com.zenleren.brushface.view.ServiceDialog;
 import com.youth.banner.Banner;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -165,7 +166,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void loadProductDetail() {
-        ab requestBody = JsonBodyBuilder.getInstance(this).put("product_id", productId).build();
+        RequestBody requestBody = JsonBodyBuilder.getInstance(this).put("product_id", productId).build();
         Call<ProductDetail> call = ApiClient.getInstance(this).createService(ApiService.class).getProductDetail(requestBody);
         call.enqueue(new Callback<ProductDetail>() {
             @Override
@@ -202,11 +203,11 @@ public class ProductDetailActivity extends BaseActivity {
             List<String> imgs = productBean.getImage_list();
             if(imgs != null)
                 Glide.with(this).asBitmap().load(imgs.get(0)).into(shareImageTarget);
-            banner.a(new GlideImageLoader());
-            banner.b(imgs);
-            banner.a(5000);
-            banner.d(1);
-            banner.a();
+            banner.setImageLoader(new GlideImageLoader());
+            banner.setImages(imgs);
+            banner.setDelayTime(5000);
+            banner.setBannerStyle(1);
+            banner.start();
 
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             // Type 1 shows the face-pay badge and the lowest face price. Any other type hides the
@@ -301,7 +302,7 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     public void directBuy(View view) {
@@ -327,14 +328,14 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     public void clickService(View view) {
-
+        new ServiceDialog(this).build().show();
     }
 
     // 让详情中的图片宽度自适应屏幕
     public static String formatContent(String html) {
         try {
             Document document = Jsoup.parse(html);
-            for (Element element : document.q("img")) {
+            for (Element element : document.select("img")) {
                 element.attr("width", "100%").attr("height", "auto");
             }
             return document.toString();

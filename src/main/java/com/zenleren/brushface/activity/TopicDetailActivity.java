@@ -4,11 +4,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.k;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.adapter.BannerAdapter;
 import com.zenleren.brushface.adapter.ProductAdapter3;
+import com.zenleren.brushface.api.ApiClient;
+import com.zenleren.brushface.api.ApiService;
+import com.zenleren.brushface.api.JsonBodyBuilder;
 import com.zenleren.brushface.entity.BannerItem;
 import com.zenleren.brushface.entity.ProductItem;
 import com.zenleren.brushface.entity.TopicBean;
@@ -19,6 +22,12 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Topic screen with a banner row above a two-column product grid. Pull-to-refresh and load-more
@@ -64,28 +73,41 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
 
         // 定义子adapter列表
         adapters = new LinkedList<>();
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     @Override
     public void initData() {
         //添加BannerAdapter
-        bannerAdapter = new BannerAdapter(this, new k());
+        bannerAdapter = new BannerAdapter(this, new LinearLayoutHelper());
         // Adapters show in list order, so the banner comes before the products.
         adapters.add(bannerAdapter);
 
         //添加商品Adapter，两列网格，每列50%
         GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(2);
         gridLayoutHelper.setWeights(new float[]{50, 50});
-        gridLayoutHelper.g(10);
+        gridLayoutHelper.setGap(10);
         productAdapter = new ProductAdapter3(this, gridLayoutHelper);
         adapters.add(productAdapter);
 
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         onAddressListChanged();
     }
 
     private void onAddressListChanged() {
+        RequestBody body = JsonBodyBuilder.getInstance(this).put("topic_id", topic.getId())
+                .put("page", page).put("page_size", 20).build();
+        ApiClient.getInstance(this).createService(ApiService.class).getTopicDetail(body)
+                .enqueue(new Callback<TopicDetail>() {
+                    @Override
+                    public void onResponse(Call<TopicDetail> call, Response<TopicDetail> response) {
+                        showDetail(response.body());
+                    }
+
+                    @Override
+                    public void onFailure(Call<TopicDetail> call, Throwable t) {
+                    }
+                });
     }
 
     /**
@@ -95,11 +117,9 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         if (detail != null && detail.isSuccess()) {
             if (firstLoad) {
                 firstLoad = false;
-                detail.getBanner();
                 // Clearing first keeps exactly one banner item in the list.
                 banners.clear();
-                BannerItem b = new BannerItem();
-                banners.add(b);
+                banners.add(detail.getBanner());
                 bannerAdapter.setBanners(banners);
             }
             List<ProductItem> list = detail.getProduct_list();
@@ -107,19 +127,19 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
                 // On refresh, a null or empty list keeps the products already shown instead of
                 // clearing them.
                 if(list != null && list.size() > 0){
-                    productAdapter.clearData();
-                    productAdapter.addData(list);
+                    productAdapter.clear();
+                    productAdapter.addAll(list);
                 }
-                refreshLayout.m();
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh();
+                refreshLayout.setNoMoreData(false);
             } else {
                 // On load-more, a page with items and an empty or null page end loading through
                 // different calls.
                 if(list != null && list.size() > 0){
-                    productAdapter.addData(list);
-                    refreshLayout.l();
+                    productAdapter.addAll(list);
+                    refreshLayout.finishLoadMore();
                 } else{
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         }

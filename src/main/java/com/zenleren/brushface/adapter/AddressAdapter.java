@@ -21,7 +21,7 @@ import com.zenleren.brushface.util.SpUtils;
 import com.zenleren.brushface.util.ToastUtil;
 import com.zenleren.brushface.view.CommonViewHolder;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,12 +32,12 @@ import retrofit2.Response;
  */
 public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
 
-    private final String userId;
+    private final int userId;
     private OnAddressActionListener listener;
 
     public AddressAdapter(Context context) {
         super(context);
-        userId = SpUtils.getString(context, Constants.KEY_UID, "");
+        userId = SpUtils.getInt(context, Constants.KEY_UID, 0);
     }
 
     // The last row is the "add address" footer.
@@ -140,7 +140,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
      * list unchanged.
      */
     private void deleteAddress(int addressId, final int position) {
-        ab body = JsonBodyBuilder.getInstance(context)
+        RequestBody body = JsonBodyBuilder.getInstance(context)
                 .put("id", addressId)
                 .build();
         ApiClient.getInstance(context)
@@ -176,7 +176,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
      * screen.
      */
     private void setDefaultAddress(int addressId) {
-        ab body = JsonBodyBuilder.getInstance(context)
+        RequestBody body = JsonBodyBuilder.getInstance(context)
                 .put("id", addressId)
                 .build();
         ApiClient.getInstance(context)

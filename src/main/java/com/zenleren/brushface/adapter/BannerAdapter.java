@@ -8,6 +8,7 @@ import com.zenleren.brushface.entity.BannerItem;
 import com.zenleren.brushface.view.CommonViewHolder;
 import com.zenleren.brushface.view.GlideImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +45,17 @@ public class BannerAdapter extends BaseDelegateAdapter {
         // as inflated.
         if (holder.itemView instanceof Banner) {
             Banner banner = (Banner) holder.itemView;
-            banner.d(1);
-            banner.a(new GlideImageLoader());
-            banner.b(imageUrls);
-            banner.a(5000);
-            banner.a(new com.youth.banner.a.b() {
+            banner.setBannerStyle(1);
+            banner.setImageLoader(new GlideImageLoader());
+            banner.setImages(imageUrls);
+            banner.setDelayTime(5000);
+            banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     BannerItem activity = banners.get(position);
                 }
             });
-            banner.a();
+            banner.start();
         }
     }
 

@@ -7,7 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.entity.CommentItem;
@@ -20,13 +21,13 @@ import java.util.List;
  * One row per review: author, impression grade, star rating, text, up to three photos and the
  * reviewed SKU.
  */
-public class CommentAdapter extends BaseRecyclerAdapter {
+public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
 
-    private final com.bumptech.glide.request.g glideOptions = new com.bumptech.glide.request.g();
+    private final RequestOptions glideOptions = new RequestOptions();
 
     public CommentAdapter(Context context) {
         super(context);
-        glideOptions.f(R.mipmap.ic_product_default);
+        glideOptions.placeholder(R.mipmap.ic_product_default);
     }
 
     @Override
@@ -53,8 +54,8 @@ public class CommentAdapter extends BaseRecyclerAdapter {
 
         // Avatar options are built fresh on each bind, while the product image reuses the shared
         // glideOptions.
-        d_2.c(context).b(commentItem.getAvatar()).a(new com.bumptech.glide.request.g().f(R.mipmap.ic_default_avatar))
-                .a(userImage);
+        Glide.with(context).load(commentItem.getAvatar()).apply(new RequestOptions().placeholder(R.mipmap.ic_default_avatar))
+                .into(userImage);
         userName.setText(commentItem.getNickname());
         time.setText(commentItem.getCreate_time_str());
 
@@ -78,13 +79,13 @@ public class CommentAdapter extends BaseRecyclerAdapter {
         // later ones are ignored.
         if (imageList != null && imageList.size() > 0) {
             ll_image.setVisibility(View.VISIBLE);
-            d_2.c(context).b(imageList.get(0)).a(image1);
-            d_2.c(context).b(imageList.size() > 1 ? imageList.get(1) : "").a(image2);
-            d_2.c(context).b(imageList.size() > 2 ? imageList.get(2) : "").a(image3);
+            Glide.with(context).load(imageList.get(0)).into(image1);
+            Glide.with(context).load(imageList.size() > 1 ? imageList.get(1) : "").into(image2);
+            Glide.with(context).load(imageList.size() > 2 ? imageList.get(2) : "").into(image3);
         } else {
             ll_image.setVisibility(View.GONE);
         }
-        d_2.c(context).b(commentItem.getSku_image()).a(glideOptions).a(productImage);
+        Glide.with(context).load(commentItem.getSku_image()).apply(glideOptions).into(productImage);
         productTitle.setText(commentItem.getProduct_name());
         productSpec.setText(commentItem.getSku());
     }

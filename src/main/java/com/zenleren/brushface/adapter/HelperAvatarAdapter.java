@@ -3,7 +3,7 @@ package com.zenleren.brushface.adapter;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.entity.OrderDetail;
@@ -15,7 +15,7 @@ import com.zenleren.brushface.view.HelperDialog;
  * Shows at most six avatar cells. itemCount is set apart from items, so cells past the loaded
  * helpers get a default avatar.
  */
-public class HelperAvatarAdapter extends BaseRecyclerAdapter {
+public class HelperAvatarAdapter extends BaseRecyclerAdapter<OrderDetail.Helper> {
 
     private int itemCount;
     private String title;
@@ -30,7 +30,7 @@ public class HelperAvatarAdapter extends BaseRecyclerAdapter {
 
     public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
-        refresh();
+        notifyDataSetChanged();
     }
 
     public void setTitle(String title) {
@@ -55,25 +55,25 @@ public class HelperAvatarAdapter extends BaseRecyclerAdapter {
         // helpers gives helpers at 0–2, placeholders at 3–4 and look-more at 5.
         if (itemCount > 6) {
             if (position == 5) {
-                d_2.c(context).b(R.mipmap.ic_look_more).a(image);
+                Glide.with(context).load(R.mipmap.ic_look_more).into(image);
                 tvName.setText("查看更多");
             } else {
                 if (position < items.size()) {
                     OrderDetail.Helper data = items.get(position);
-                    d_2.c(context).b(data.getAvatar()).a(image);
+                    Glide.with(context).load(data.getAvatar()).into(image);
                     tvName.setText(data.getName());
                 } else {
-                    d_2.c(context).b(R.mipmap.ic_default_avatar).a(image);
+                    Glide.with(context).load(R.mipmap.ic_default_avatar).into(image);
                     tvName.setText("求帮忙");
                 }
             }
         } else {
             if (position < items.size()) {
                 OrderDetail.Helper data = items.get(position);
-                d_2.c(context).b(data.getAvatar()).a(image);
+                Glide.with(context).load(data.getAvatar()).into(image);
                 tvName.setText(data.getName());
             } else {
-                d_2.c(context).b(R.mipmap.ic_default_avatar).a(image);
+                Glide.with(context).load(R.mipmap.ic_default_avatar).into(image);
                 tvName.setText("求帮忙");
             }
         }
@@ -85,12 +85,12 @@ public class HelperAvatarAdapter extends BaseRecyclerAdapter {
         // is shown instead of the dialog.
         if (itemCount > 6 && position == 5) {
             if (items.size() < 7) {
-                ToastUtil.showToast(context, "当前还没有更多帮付的人");
+                ToastUtil.show(context, "当前还没有更多帮付的人");
                 return;
             }
             // The dialog is created and given items on its first opening only.
             if (moreDialog == null) {
-                moreDialog = new HelperDialog(context).builder();
+                moreDialog = new HelperDialog(context).build();
                 moreDialog.setData(items);
             }
             moreDialog.show();

@@ -3,7 +3,7 @@ package com.zenleren.brushface.adapter;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.entity.OrderDetail;
@@ -13,7 +13,7 @@ import com.zenleren.brushface.view.CommonViewHolder;
  * Full helper list, one row each with avatar and name. Unlike HelperAvatarAdapter, it defines no
  * placeholder cells or click handling.
  */
-public class HelperListAdapter extends BaseRecyclerAdapter {
+public class HelperListAdapter extends BaseRecyclerAdapter<OrderDetail.Helper> {
 
     public HelperListAdapter(Context context) {
         super(context);
@@ -24,7 +24,7 @@ public class HelperListAdapter extends BaseRecyclerAdapter {
         OrderDetail.Helper helper = items.get(position);
         final TextView userName = (TextView) holder.findView(R.id.user_name);
         final RoundedImageView image = (RoundedImageView) holder.findView(R.id.image);
-        d_2.c(context).b(helper.getAvatar()).a(image);
+        Glide.with(context).load(helper.getAvatar()).into(image);
         userName.setText(helper.getName());
     }
 

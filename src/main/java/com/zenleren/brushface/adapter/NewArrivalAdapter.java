@@ -46,7 +46,7 @@ public class NewArrivalAdapter extends BaseDelegateAdapter {
             // one.
             if (holder.item == null) {
                 holder.item = new TimeCountDownTimer(diff);
-                holder.item.setListener(new CountdownViewUpdater(holder));
+                holder.item.setTimeListener(new CountdownViewUpdater(holder));
                 holder.item.start();
             }
         } else if (diff < 0) {

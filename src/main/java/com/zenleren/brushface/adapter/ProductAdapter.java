@@ -10,7 +10,9 @@ import android.text.style.AbsoluteSizeSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.activity.ProductDetailActivity;
 import com.zenleren.brushface.entity.ProductItem;
@@ -21,16 +23,16 @@ import com.zenleren.brushface.view.RoundBackgroundSpan;
  * Product grid rows. product_type 1 shows the face price and a helper-count tag before the title;
  * any other type shows the plain title and the normal price.
  */
-public class ProductAdapter extends BaseDelegateAdapter {
+public class ProductAdapter extends BaseDelegateAdapter<ProductItem> {
 
     /**
      * Shared by every row and configured once in the constructor.
      */
-    private final com.bumptech.glide.request.g glideOptions = new com.bumptech.glide.request.g();
+    private final RequestOptions glideOptions = new RequestOptions();
 
-    public ProductAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public ProductAdapter(Context context, LayoutHelper layoutHelper) {
         super(context, layoutHelper);
-        glideOptions.f(R.mipmap.ic_product_default);
+        glideOptions.placeholder(R.mipmap.ic_product_default);
     }
 
     @Override
@@ -43,7 +45,7 @@ public class ProductAdapter extends BaseDelegateAdapter {
         TextView tvLeftNum = (TextView) holder.itemView.findViewById(R.id.left_num);
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
 
-        d_2.c(context).b(productItem.image).a(glideOptions).a(imageView);
+        Glide.with(context).load(productItem.image).apply(glideOptions).into(imageView);
 
         final String price;
         if (productItem.product_type == 1) {

@@ -1,6 +1,8 @@
 package com.zenleren.brushface.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
     private final List<ProductDetail.SkuPropertiesBean> skuProperties;
     private final List<ProductDetail.SkuListBean> skuList;
 
-    private android.support.v4.k.q<Integer, String> selectedPositions;
+    private SimpleArrayMap<Integer, String> selectedPositions;
     private TextView[][] optionViews;
     private String[] selectedValues;
 
@@ -35,7 +37,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
         this.skuProperties = skuProperties;
         this.skuList = skuList;
 
-        selectedPositions = new android.support.v4.k.q<Integer, String>();
+        selectedPositions = new SimpleArrayMap<Integer, String>();
         // Rows start as empty arrays, so every loop over optionViews skips rows that have not been
         // bound yet.
         optionViews = new TextView[skuProperties.size()][0];
@@ -68,7 +70,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
             ProductDetail.SkuPropertiesBean.ValuesBean valuesBean = valuesBeanList.get(j);
             final TextView textView = (TextView) inflater.inflate(R.layout.item_flow, layoutView, false);
             textView.setText(valuesBean.getValue());
-            textView.setTextColor(android.support.v4.content.c.c(context, R.color.color_touch));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.color_touch));
             textView.setBackgroundResource(R.drawable.grey_bg_radius_10);
             optionTextViews[j] = textView;
             layoutView.addView(textView);
@@ -95,7 +97,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                 // Disabling is what blocks clicks here; listeners set earlier stay attached.
                 textView.setEnabled(false);
                 textView.setBackgroundResource(R.drawable.grey_bg_radius_10);
-                textView.setTextColor(android.support.v4.content.c.c(context, R.color.color_touch));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.color_touch));
             }
         }
     }
@@ -128,7 +130,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                     if (properties.get(i).getProperty_value_name().equals(value)) {
                         textView.setEnabled(true);
                         textView.setBackgroundResource(R.drawable.grey_bg_radius_10);
-                        textView.setTextColor(android.support.v4.content.c.c(context, R.color.color_black));
+                        textView.setTextColor(ContextCompat.getColor(context, R.color.color_black));
                         textView.setOnClickListener(new SkuClickListener(MODE_SELECT, i, k));
                     }
                 }
@@ -144,7 +146,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                 for(int k =0;k<selectedValues.length;k++){
                     if(selectedValues[k].equals(value)){
                         textView.setBackgroundResource(R.drawable.red_bg_radius_10);
-                        textView.setTextColor(android.support.v4.content.c.c(context, R.color.color_white));
+                        textView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         textView.setOnClickListener(new SkuClickListener(MODE_DESELECT, i, j));
                     }
                 }

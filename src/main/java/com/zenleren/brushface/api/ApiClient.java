@@ -45,9 +45,10 @@ public class ApiClient {
                 ToastUtil.show(appContext, "登录超时，请重新登录");
                 // JsonBodyBuilder treats -1 and null as logged out, so later requests carry no uid
                 // or token.
-                SpUtils.putInt(appContext, Constants.KEY_UID, -1);
-                SpUtils.putString(appContext, Constants.KEY_TOKEN, null);
+                SpUtils.saveInt(appContext, Constants.KEY_UID, -1);
+                SpUtils.saveString(appContext, Constants.KEY_TOKEN, null);
                 Intent intent = new Intent(appContext, WXLoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(intent);
             }
         }
@@ -56,11 +57,11 @@ public class ApiClient {
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         ResponseInterceptor responseInterceptor = new ResponseInterceptor();
-        builder.a(responseInterceptor);
-        builder.a(15, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.c(true);
+        builder.addInterceptor(responseInterceptor);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         OkHttpClient client = builder.build();
         retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL).
                 addConverterFactory(GsonConverterFactory.create()).client(client).build();

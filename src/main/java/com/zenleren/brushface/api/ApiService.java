@@ -18,6 +18,7 @@ import com.zenleren.brushface.entity.Product;
 import com.zenleren.brushface.entity.ProductDetail;
 import com.zenleren.brushface.entity.RedPacket;
 import com.zenleren.brushface.entity.Topic;
+import com.zenleren.brushface.entity.TopicDetail;
 
 import java.util.List;
 
@@ -105,6 +106,9 @@ public interface ApiService {
 
     @POST("api/v1/index/topic")
     Call<Topic> getTopic(@Body RequestBody requestBody);
+
+    @POST("api/v1/topic/detail")
+    Call<TopicDetail> getTopicDetail(@Body RequestBody requestBody);
 
     @POST("api/v1/banner/list")
     Call<Banner> getBannerList(@Body RequestBody requestBody);

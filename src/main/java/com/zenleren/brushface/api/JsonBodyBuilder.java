@@ -21,7 +21,7 @@ public class JsonBodyBuilder {
     private static JsonBodyBuilder instance;
     private static Context appContext;
     private final JSONObject json;
-    private static MediaType mediaType = MediaType.a("application/json");
+    private static MediaType mediaType = MediaType.parse("application/json");
 
     /**
      * Each call makes a fresh builder, so fields do not carry over between requests. The context

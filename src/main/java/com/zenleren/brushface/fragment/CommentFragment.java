@@ -14,11 +14,12 @@ import com.zenleren.brushface.api.JsonBodyBuilder;
 import com.zenleren.brushface.entity.CommentItem;
 import com.zenleren.brushface.entity.CommentList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +29,7 @@ import retrofit2.Response;
  * Comment tab. It lists comments in pages of 20. Refresh restarts at page 1, and load more
  * requests the next page and appends it.
  */
-public class CommentFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.e {
+public class CommentFragment extends BaseFragment implements OnRefreshLoadMoreListener {
   private SmartRefreshLayout refreshLayout;
   private RecyclerView recyclerView;
 
@@ -48,9 +49,7 @@ public class CommentFragment extends BaseFragment implements com.scwang.smartref
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
 
-    // Here the field is typed as SmartRefreshLayout itself, so its calls have different names from
-    // those on the j-typed fields in the other fragments.
-    refreshLayout.a(this);
+    refreshLayout.setOnRefreshLoadMoreListener(this);
   }
 
   @Override
@@ -71,7 +70,7 @@ public class CommentFragment extends BaseFragment implements com.scwang.smartref
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
     builder.put("page", page);
     builder.put("page_size", 20);
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.listComments(requestBody).enqueue(new Callback<CommentList>() {
@@ -89,14 +88,14 @@ public class CommentFragment extends BaseFragment implements com.scwang.smartref
           if (items != null && items.size() > 0) {
             adapter.addAll(items);
           }
-          refreshLayout.g();
-          refreshLayout.s(false);
+          refreshLayout.finishRefresh();
+          refreshLayout.setNoMoreData(false);
         } else {
           if (items != null && items.size() > 0) {
             adapter.addAll(items);
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
           } else {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
           }
         }
       }
@@ -110,7 +109,7 @@ public class CommentFragment extends BaseFragment implements com.scwang.smartref
 
   // Load more
   @Override
-  public void a(@NonNull j refreshLayout) {
+  public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     isLoadMore = true;
     page++;
     loadComments();
@@ -118,7 +117,7 @@ public class CommentFragment extends BaseFragment implements com.scwang.smartref
 
   // Refresh
   @Override
-  public void b(@NonNull j refreshLayout) {
+  public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     isLoadMore = false;
     page = 1;
     loadComments();

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.i;
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.b.r;
-import com.alibaba.android.vlayout.c;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.adapter.BannerAdapter;
 import com.zenleren.brushface.adapter.NewArrivalAdapter;
@@ -24,13 +24,14 @@ import com.zenleren.brushface.entity.DailyNew;
 import com.zenleren.brushface.entity.Product;
 import com.zenleren.brushface.entity.ProductItem;
 import com.zenleren.brushface.entity.Topic;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +42,7 @@ import retrofit2.Response;
  * RecyclerView, with one adapter per section. Only the product section is paged. A refresh reloads
  * all four sections.
  */
-public class HomeFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.e {
+public class HomeFragment extends BaseFragment implements OnRefreshLoadMoreListener {
 
   @Override
   public void initView(View view) {
@@ -55,12 +56,12 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     layoutManager.setRecycleOffset(300);
     recyclerView.setLayoutManager(layoutManager);
 
-    delegateAdapter = new c(layoutManager, true);
+    delegateAdapter = new DelegateAdapter(layoutManager, true);
     recyclerView.setAdapter(delegateAdapter);
 
     adapters = new LinkedList<>();
 
-    refreshLayout.b(this);
+    refreshLayout.setOnRefreshLoadMoreListener(this);
   }
 
   /**
@@ -69,29 +70,29 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
    */
   @Override
   public void initData() {
-    bannerAdapter = new BannerAdapter(getContext(), new k());
+    bannerAdapter = new BannerAdapter(getContext(), new LinearLayoutHelper());
     // Section adapters are added in the order banner, topics, daily new, products. The list is
     // handed over in one call at the end, so every section must be added before that call.
     adapters.add(bannerAdapter);
 
-    i gridLayoutHelper = new i(4);
-    gridLayoutHelper.d(Color.WHITE);
-    gridLayoutHelper.a(new float[]{25f, 25f, 25f, 25f});
+    GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(4);
+    gridLayoutHelper.setBgColor(Color.WHITE);
+    gridLayoutHelper.setWeights(new float[]{25f, 25f, 25f, 25f});
 
     topicAdapter = new TopicAdapter(getContext(), gridLayoutHelper);
     adapters.add(topicAdapter);
 
-    r dailyLayoutHelper = new r();
-    dailyLayoutHelper.d(0xfff2f2f2);
+    SingleLayoutHelper dailyLayoutHelper = new SingleLayoutHelper();
+    dailyLayoutHelper.setBgColor(0xfff2f2f2);
     dailyNewAdapter = new NewArrivalAdapter(getContext(), dailyLayoutHelper);
     adapters.add(dailyNewAdapter);
 
-    k productLayoutHelper = new k();
-    productLayoutHelper.d(0xfff2f2f2);
+    LinearLayoutHelper productLayoutHelper = new LinearLayoutHelper();
+    productLayoutHelper.setBgColor(0xfff2f2f2);
     productAdapter = new ProductAdapter(getContext(), productLayoutHelper);
     adapters.add(productAdapter);
 
-    delegateAdapter.b(adapters);
+    delegateAdapter.setAdapters(adapters);
 
     // Each load is enqueued on its own, so responses can arrive in any order. Each response fills
     // only its own section.
@@ -106,10 +107,10 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     return R.layout.fragment_tab_home;
   }
 
-  private j refreshLayout;
+  private RefreshLayout refreshLayout;
   private RecyclerView recyclerView;
-  private List<com.alibaba.android.vlayout.c.a> adapters;
-  private c delegateAdapter;
+  private List<DelegateAdapter.Adapter> adapters;
+  private DelegateAdapter delegateAdapter;
   private BannerAdapter bannerAdapter;
   private TopicAdapter topicAdapter;
   private NewArrivalAdapter dailyNewAdapter;
@@ -134,7 +135,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
     builder.put("page", page);
     builder.put("page_size", 20);
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.getProductList(requestBody).enqueue(new Callback<Product>() {
@@ -149,8 +150,8 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
         // no products leaves the section empty. Later pages append, and an empty later page leaves
         // the section unchanged.
         if (!isLoadMore) {
-          refreshLayout.m();
-          refreshLayout.v(false);
+          refreshLayout.finishRefresh();
+          refreshLayout.setNoMoreData(false);
           productAdapter.clear();
           if (productItems != null && productItems.size() > 0) {
             productAdapter.addAll(productItems);
@@ -158,9 +159,9 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
         } else {
           if (productItems != null && productItems.size() > 0) {
             productAdapter.addAll(productItems);
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
           } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMoreWithNoMoreData();
           }
         }
       }
@@ -174,7 +175,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
 
   private void loadBanners() {
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
 
@@ -203,7 +204,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
    */
   private void loadTopics() {
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.getTopic(requestBody).enqueue(new Callback<Topic>() {
@@ -233,7 +234,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
    */
   private void loadDailyNews() {
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.getDailyNew(requestBody).enqueue(new Callback<DailyNew>() {
@@ -262,7 +263,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
 
   // Refresh
   @Override
-  public void b(j refreshLayout) {
+  public void onRefresh(RefreshLayout refreshLayout) {
     isLoadMore = false;
     page = 1;
 
@@ -274,7 +275,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
 
   // Load more
   @Override
-  public void a(j refreshLayout) {
+  public void onLoadMore(RefreshLayout refreshLayout) {
     isLoadMore = true;
     page++;
 

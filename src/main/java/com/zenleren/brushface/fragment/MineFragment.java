@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.activity.AddressActivity;
@@ -32,9 +32,9 @@ import com.zenleren.brushface.util.Constants;
 import com.zenleren.brushface.util.SpUtils;
 import com.zenleren.brushface.util.ToastUtil;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,9 +107,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
       loadAccount();
       logoutView.setVisibility(View.VISIBLE);
     } else {
-      d.c(getActivity())
-              .b(R.mipmap.ic_default_avatar)
-              .a(avatarView);
+      Glide.with(getActivity())
+              .load(R.mipmap.ic_default_avatar)
+              .into(avatarView);
       nicknameView.setText("");
       // showAccount calls total_amount.length(), so the fresh Account needs a non-null
       // total_amount here as well.
@@ -120,7 +120,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
   private void loadAccount() {
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.getAccount(requestBody).enqueue(new Callback<Account>() {
@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
   private void loadUserInfo() {
     JsonBodyBuilder builder = JsonBodyBuilder.getInstance(getActivity());
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
     apiService.getMyInfo(requestBody).enqueue(new Callback<BaseRes>() {
@@ -169,9 +169,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
           return;
         }
         // An empty or missing avatar URL falls back to the default avatar resource.
-        d.c(getActivity())
-                .b(!TextUtils.isEmpty(userInfo.avatar) ? userInfo.avatar : R.mipmap.ic_default_avatar)
-                .a(avatarView);
+        Glide.with(getActivity())
+              .load(!TextUtils.isEmpty(userInfo.avatar) ? userInfo.avatar : R.mipmap.ic_default_avatar)
+              .into(avatarView);
 
         nicknameView.setText(userInfo.nickname);
       }
@@ -269,7 +269,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
   private void postOrderEvent(int orderType) {
     HomeEvent event = new HomeEvent();
     event.orderType = orderType;
-    c.a().d(event);
+    EventBus.getDefault().post(event);
   }
 
   /**

@@ -12,11 +12,12 @@ import com.zenleren.brushface.api.ApiClient;
 import com.zenleren.brushface.api.ApiService;
 import com.zenleren.brushface.api.JsonBodyBuilder;
 import com.zenleren.brushface.entity.OrderList;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,9 +28,9 @@ import retrofit2.Response;
  * Pages hold 20 items. Resume and refresh restart at page 1, and load more asks for the next page
  * and appends it.
  */
-public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOrderItemRemovedListener, com.scwang.smartrefresh.layout.f.e {
+public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOrderItemRemovedListener, OnRefreshLoadMoreListener {
   private RecyclerView recyclerView;
-  private j refreshLayout;
+  private RefreshLayout refreshLayout;
   private OrderAdapter adapter;
   private boolean isLoadMore;
   private int page;
@@ -68,7 +69,7 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
     LinearLayoutManager manager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(manager);
 
-    refreshLayout.b(this);
+    refreshLayout.setOnRefreshLoadMoreListener(this);
   }
 
   @Override
@@ -84,7 +85,7 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
     builder.put("status", status);
     builder.put("page", page);
     builder.put("page_size", 20);
-    ab requestBody = builder.build();
+    RequestBody requestBody = builder.build();
 
     ApiService apiService = ApiClient.getInstance(getActivity()).createService(ApiService.class);
 
@@ -110,14 +111,14 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
           } else {
             emptyView.setVisibility(View.VISIBLE);
           }
-          refreshLayout.m();
-          refreshLayout.v(false);
+          refreshLayout.finishRefresh();
+          refreshLayout.setNoMoreData(false);
         } else {
           if (items != null && items.size() > 0) {
             adapter.addAll(items);
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
           } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMoreWithNoMoreData();
           }
         }
       }
@@ -144,7 +145,7 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
 
   // Load more
   @Override
-  public void a(j refreshLayout) {
+  public void onLoadMore(RefreshLayout refreshLayout) {
     isLoadMore = true;
     page++;
     loadOrders();
@@ -152,7 +153,7 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
 
   // Refresh
   @Override
-  public void b(j refreshLayout) {
+  public void onRefresh(RefreshLayout refreshLayout) {
     isLoadMore = false;
     page = 1;
     loadOrders();

@@ -63,7 +63,7 @@ public class MFooter extends RelativeLayout implements RefreshFooter {
     }//指定为平移，不能null
 
     @Override
-    public void b(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         if (!noMoreData)
             progressBar.setVisibility(VISIBLE);
     }
@@ -142,7 +142,7 @@ public class MFooter extends RelativeLayout implements RefreshFooter {
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 

@@ -14,7 +14,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.activity.MainActivity;
@@ -29,7 +30,7 @@ import com.zenleren.brushface.util.SpUtils;
 public class RedPacketDialog implements View.OnClickListener {
     private final Context context;
     private final Display display;
-    private final com.bumptech.glide.request.g options;
+    private final RequestOptions options;
     private TextView titleView,amountView;
     private RoundedImageView avatarView;
     private Dialog dialog;
@@ -38,8 +39,8 @@ public class RedPacketDialog implements View.OnClickListener {
         this.context = context;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
-        options = new com.bumptech.glide.request.g();
-        options.f(R.mipmap.ic_default_avatar);
+        options = new RequestOptions();
+        options.placeholder(R.mipmap.ic_default_avatar);
     }
 
     public RedPacketDialog build() {
@@ -69,7 +70,7 @@ public class RedPacketDialog implements View.OnClickListener {
     {
         // If no avatar is stored, an empty string is passed on.
         String avatar = SpUtils.getString(context, Constants.KEY_AVATAR, "");
-        d_2.c(context).b(avatar).a(options).a(avatarView);
+        Glide.with(context).load(avatar).apply(options).into(avatarView);
         titleView.setText(title);
         // For example, amount "8.88" gives "8.88元": indices 0–4 are bold and the "元" at 4–5 is
         // drawn at an absolute 50 px.

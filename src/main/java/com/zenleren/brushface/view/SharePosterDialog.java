@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.entity.OrderProduct;
 import com.umeng.socialize.ShareAction;
@@ -28,7 +29,7 @@ public class SharePosterDialog implements View.OnClickListener {
     private final Activity activity;
     private final Display display;
     private final OrderProduct product;
-    private final com.bumptech.glide.request.g options;
+    private final RequestOptions options;
     private LinearLayout contentLayout;
     private Dialog dialog;
     private TextView nameView, priceView, originPriceView, descView, shareButton;
@@ -39,8 +40,8 @@ public class SharePosterDialog implements View.OnClickListener {
         this.product = product;
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
-        options = new com.bumptech.glide.request.g();
-        options.b(380, 380);
+        options = new RequestOptions();
+        options.override(380, 380);
     }
 
     public SharePosterDialog build() {
@@ -69,8 +70,8 @@ public class SharePosterDialog implements View.OnClickListener {
 
     private void bindData() {
         String qrcode = "https://img.shop.example/" + product.qrcode;
-        d_2.a(activity).b(qrcode).a(options).a(qrcodeImage);
-        d_2.a(activity).k().b(product.getImage_main()).a(productImage);
+        Glide.with(activity).load(qrcode).apply(options).into(qrcodeImage);
+        Glide.with(activity).asBitmap().load(product.getImage_main()).into(productImage);
         nameView.setText(product.getProduct_name());
         priceView.setText("￥" + product.getFace_price_str());
         originPriceView.setText("￥" + product.getMarket_price_str());

@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -104,11 +104,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				handler.sendEmptyMessage(200);
 			} else if (resp.errCode == -1) {
 				// 支付失败
-				ToastUtil.showToast(this, "支付失败");
+				ToastUtil.show(this, "支付失败");
 				finish();
 			} else if (resp.errCode == -2) {
 				// 支付取消
-				ToastUtil.showToast(this, "支付取消");
+				ToastUtil.show(this, "支付取消");
 				finish();
 			}
 		}
@@ -150,7 +150,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	 * a network failure ends polling with no message.
 	 */
 	private void onAddressListChanged() {
-		ab body = JsonBodyBuilder.getInstance(this).build();
+		RequestBody body = JsonBodyBuilder.getInstance(this).build();
 		ApiClient.getInstance(this).createService(ApiService.class).queryWechatPayResult(body)
 				.enqueue(new Callback<BaseRes>() {
 					@Override
@@ -179,7 +179,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	 * each successful call appends again.
 	 */
 	private void loadRecommendProducts() {
-		ab body = JsonBodyBuilder.getInstance(this)
+		RequestBody body = JsonBodyBuilder.getInstance(this)
 				.put("page", page)
 				.put("page_size", 50)
 				.build();
