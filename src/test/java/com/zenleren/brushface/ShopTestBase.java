@@ -1,0 +1,142 @@
+package com.zenleren.brushface;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenleren.brushface.api.ApiClient;
+import com.zenleren.brushface.util.Constants;
+import com.zenleren.brushface.util.SpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubs.shop.ShopServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's own classes under Robolectric against the stand-in shop server, started once on
+ * loopback; each test gets a fresh Retrofit client and event bus, and logs in a new user if it needs one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class ShopTestBase {
+    protected static final ShopServer server = ShopServer.start(0);
+    private static final AtomicInteger mobiles = new AtomicInteger();
+
+    static {
+        System.setProperty("brushface.baseUrl", "http://localhost:" + server.port() + "/");
+    }
+
+    protected Context app;
+
+    @Before
+    public void freshClients() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        setStatic(ApiClient.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** A mobile number no earlier test has used, so each test starts as a new user. */
+    protected static String newMobile() {
+        return String.format("139%08d", mobiles.incrementAndGet() + (System.nanoTime() % 1000) * 10000);
+    }
+
+    /** Stores a new user's login as the phone login does: the token and the uid (an int). */
+    protected String login() {
+        String token = server.issueToken(newMobile());
+        SpUtils.saveString(app, Constants.KEY_TOKEN, token);
+        SpUtils.saveInt(app, Constants.KEY_UID, server.uidOf(token));
+        return token;
+    }
+
+    /** Calls the stand-in server directly, as another client would, to set up what a test starts from. */
+    protected static JsonObject api(String path, String token, String json) throws Exception {
+        JsonObject body = new JsonParser().parse(json).getAsJsonObject();
+        if (token != null) {
+            body.addProperty("token", token);
+        }
+        Request request = new Request.Builder().url(Constants.BASE_URL + "api/v1/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        return new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The activity the given one asked to start last, or null. */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds; the server answers on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Waits until the screen shows the text. */
+    protected static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of every shown TextView under the view. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
