@@ -40,6 +40,10 @@ public class Launcher {
     public void start() throws Exception {
         ShopServer server = ShopServer.start(Integer.getInteger("shop.port", 8090));
         System.setProperty("brushface.baseUrl", "http://localhost:" + server.port() + "/");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper, as on a phone
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
         Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         while (!screen.getClass().getSimpleName().equals("MainActivity")) {
             Intent next = shadowOf(screen).getNextStartedActivity();

@@ -51,6 +51,15 @@ public abstract class ShopTestBase {
 
     static {
         System.setProperty("brushface.baseUrl", "http://localhost:" + server.port() + "/");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper, as on a phone
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     protected Context app;

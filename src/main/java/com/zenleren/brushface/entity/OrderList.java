@@ -16,39 +16,10 @@ public class OrderList {
         return list;
     }
 
-    public static class ListBean {
+    /** A row of the order list: the order's own fields with its products. */
+    public static class ListBean extends OrderDetail.OrderBean {
 
-        private int id;
-        private String order_number;
-        private int type;
-        private int status;
-        private int real_price;
-        private String create_time;
         private List<OrderProduct> products;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getOrder_number() {
-            return order_number;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public int getStatus() {
-            return status;
-        }
-
-        public int getReal_price() {
-            return real_price;
-        }
-
-        public String getCreate_time() {
-            return create_time;
-        }
 
         public List<OrderProduct> getProducts() {
             return products;

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.entity.OrderProduct;
+import com.zenleren.brushface.util.Constants;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -69,7 +70,7 @@ public class SharePosterDialog implements View.OnClickListener {
     }
 
     private void bindData() {
-        String qrcode = "https://img.shop.example/" + product.qrcode;
+        String qrcode = Constants.BASE_URL + product.qrcode;
         Glide.with(activity).load(qrcode).apply(options).into(qrcodeImage);
         Glide.with(activity).asBitmap().load(product.getImage_main()).into(productImage);
         nameView.setText(product.getProduct_name());
