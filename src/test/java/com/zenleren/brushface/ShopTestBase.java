@@ -3,7 +3,11 @@ package com.zenleren.brushface;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,6 +55,15 @@ public abstract class ShopTestBase {
 
     static {
         System.setProperty("brushface.baseUrl", "http://localhost:" + server.port() + "/");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper, as on a phone
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     protected Context app;
@@ -138,5 +151,34 @@ public abstract class ShopTestBase {
             }
         }
         return out;
+    }
+
+    /** Pulls the refresh layout down (refresh) or, scrolled to its end, up (load more), past the slop and the footer. */
+    protected static void pull(ViewGroup layout, boolean up) throws Exception {
+        View content = layout.getChildAt(0);
+        if (content instanceof RecyclerView) {
+            ((RecyclerView) content).scrollToPosition(up ? ((RecyclerView) content).getAdapter().getItemCount() - 1 : 0);
+        }
+        waitFor(() -> !content.canScrollVertically(up ? 1 : -1));
+        float dy = ViewConfiguration.get(layout.getContext()).getScaledTouchSlop() + 10
+                + Math.max(layout.getChildAt(layout.getChildCount() - 1).getHeight(), 60 * layout.getResources().getDisplayMetrics().density);
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, i == 0 ? y : y + (up ? -dy : dy), 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The list row (a direct child of the RecyclerView) that shows the text. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 }
