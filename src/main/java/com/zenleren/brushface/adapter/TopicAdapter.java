@@ -39,6 +39,12 @@ public class TopicAdapter extends BaseDelegateAdapter<Topic.TopicItem> {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Distinct from the other home sections' types: the DelegateAdapter shares types across them.
+        return 2;
+    }
+
+    @Override
     public int getItemLayout(int viewType) {
         return R.layout.topic_item;
     }
