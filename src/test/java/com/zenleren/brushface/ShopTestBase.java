@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,15 @@ public abstract class ShopTestBase {
 
     static {
         System.setProperty("brushface.baseUrl", "http://localhost:" + server.port() + "/");
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit then answers on the main looper, as on a phone
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     protected Context app;
@@ -138,5 +148,36 @@ public abstract class ShopTestBase {
             }
         }
         return out;
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    protected static View view(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = view(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The views of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Adds a default address for the user through the server, as the edit-address screen does; returns its id. */
+    protected static int addAddress(String token) throws Exception {
+        return api("address/add", token, "{name:'张三',tel:'13800138000',province:440000,city:440300,district:440305,"
+                + "address:'科技园1号',is_default:true}").get("id").getAsInt();
+    }
+
+    /** Orders one unit of the SKU through the server as the order form does (type 0 WeChat Pay, 1 help-pay); returns its number. */
+    protected static String order(String token, int addressId, int skuId, int type) throws Exception {
+        return api("order/add", token, "{address_id:" + addressId + ",type:" + type + ",amount:0,products:[{sku_id:" + skuId
+                + ",number:1}]}").get("order_number").getAsString();
     }
 }
