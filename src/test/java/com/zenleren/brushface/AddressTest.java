@@ -190,8 +190,4 @@ public class AddressTest extends ShopTestBase {
     private static JsonArray addresses(String token) throws Exception {
         return api("address/list", token, "{}").getAsJsonArray("list");
     }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenleren.brushface.api.ApiClient;
@@ -74,6 +75,7 @@ public abstract class ShopTestBase {
         app = RuntimeEnvironment.getApplication();
         setStatic(ApiClient.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        Glide.tearDown();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
