@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -20,14 +22,16 @@ import com.zenleren.brushface.entity.OrderProduct;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -46,6 +50,7 @@ public class EvaluateTest extends ShopTestBase {
     private int orderId;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentWithPicturesReachesTheServerAndTheOrderMovesOn() throws Exception {
         String token = login();
         EvaluateActivity screen = open(orderWaitingForComment(token));
@@ -53,13 +58,15 @@ public class EvaluateTest extends ShopTestBase {
         ((ViewGroup) screen.findViewById(R.id.ratingBar)).getChildAt(3).performClick();
         ((EditText) screen.findViewById(R.id.edit_comment)).setText("质量很好，物流也快");
         RecyclerView pictures = screen.findViewById(R.id.recyclerView);
-        File a = picture("a.png", "png"), b = picture("b.jpg", "jpg"), c = picture("c.png", "png");
+        File a = picture("a.png", "png", 40), b = picture("b.jpg", "jpg", 40), c = picture("c.png", "png", 400);
         pick(screen, pictures, 0, a, b);
         pick(screen, pictures, 2, c);
         assertEquals(3, pictures.getAdapter().getItemCount());
         pictures.getChildAt(1).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
+        ImageView shown = (ImageView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         preview.dismiss();
         pictures.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> pictures.getAdapter().getItemCount() == 3 && pictures.getChildCount() == 3);
@@ -75,7 +82,10 @@ public class EvaluateTest extends ShopTestBase {
             served.add(new String(new OkHttpClient().newCall(new Request.Builder().url(url.getAsString()).build())
                     .execute().body().bytes(), "ISO-8859-1"));
         }
-        assertEquals(new HashSet<>(Arrays.asList(bytes(b), bytes(c))), served);
+        assertTrue(served.remove(bytes(b)));
+        BufferedImage compressed = ImageIO.read(new ByteArrayInputStream(served.iterator().next().getBytes("ISO-8859-1")));
+        assertEquals(400, compressed.getWidth());
+        assertTrue(served.iterator().next().length() < c.length() && served.iterator().next().startsWith("\u00FF\u00D8"));
         assertEquals(5, orderStatus(token));
     }
 
@@ -147,9 +157,15 @@ public class EvaluateTest extends ShopTestBase {
         waitFor(() -> pictures.getChildCount() == shown);
     }
 
-    private File picture(String name, String format) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(name.charAt(0) % 40, 3, 0xEE272B);
+    /** A picture of random pixels: at 400 wide it passes Luban's 100 KB floor and is compressed. */
+    private File picture(String name, String format, int width) throws Exception {
+        BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random();
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < width * 3 / 4; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
         File file = tmp.newFile(name);
         ImageIO.write(image, format, file);
         return file;

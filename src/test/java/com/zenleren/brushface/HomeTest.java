@@ -1,13 +1,11 @@
 package com.zenleren.brushface;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.youth.banner.Banner;
 import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.ProductDetailActivity;
 import com.zenleren.brushface.activity.TopicDetailActivity;
@@ -26,7 +24,7 @@ public class HomeTest extends ShopTestBase {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 6 + 20);
         waitForText(main, "潮流服饰");
-        assertEquals(3, ((ViewPager) ((Banner) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getAdapter().getCount());
+        assertEquals(3, banner(list).getAdapter().getCount());
         JsonObject daily = api("index/daily_new", null, "{}");
         long toUpdate = daily.get("update_time").getAsLong() - daily.get("now").getAsLong();
         waitFor(() -> ((TextView) row(list, "每日上新").findViewById(R.id.tv_second)).getText().toString().matches("\\d\\d"));

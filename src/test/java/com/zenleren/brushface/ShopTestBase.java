@@ -4,21 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.youth.banner.Banner;
 import com.zenleren.brushface.api.ApiClient;
 import com.zenleren.brushface.util.Constants;
 import com.zenleren.brushface.util.SpUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app's own classes under Robolectric against the stand-in shop server, started once on
- * loopback; each test gets a fresh Retrofit client and event bus, and logs in a new user if it needs one.
+ * loopback; each test gets a fresh Retrofit client, event bus and Glide, and logs in a new user if it needs one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +80,16 @@ public abstract class ShopTestBase {
         app = RuntimeEnvironment.getApplication();
         setStatic(ApiClient.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Lets no answer cross into the next test: this test's requests and image loads end before Robolectric clears the main looper. */
+    @After
+    public void endRequests() throws Exception {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getInstance(app).retrofit.callFactory()).dispatcher();
+        requests.cancelAll();
+        while (requests.runningCallsCount() > 0) {
+            Thread.sleep(5);
+        }
         Glide.tearDown();
     }
 
@@ -214,6 +229,13 @@ public abstract class ShopTestBase {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Waits until the list's banner row shows its first picture before any page turn; returns its pager. */
+    protected static ViewPager banner(RecyclerView list) throws Exception {
+        ViewPager pager = (ViewPager) ((Banner) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        waitFor(() -> pager.getCurrentItem() == 0 && pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        return pager;
     }
 
     /** The text of the TextView with the id under root. */

@@ -1,14 +1,12 @@
 package com.zenleren.brushface;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.youth.banner.Banner;
 import com.zenleren.brushface.activity.TopicDetailActivity;
 import com.zenleren.brushface.entity.Topic;
 
@@ -28,7 +26,7 @@ public class TopicDetailTest extends ShopTestBase {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1 + products.size());
         waitForText(screen, "数码好物");
-        assertEquals(1, ((ViewPager) ((Banner) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getAdapter().getCount());
+        assertEquals(1, banner(list).getAdapter().getCount());
         View first = row(list, products.get(0).getAsJsonObject().get("title").getAsString());
         View second = row(list, products.get(1).getAsJsonObject().get("title").getAsString());
         assertEquals(first.getTop(), second.getTop());

@@ -140,6 +140,7 @@ public class Banner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        pager.requestLayout(); // an attached ViewPager waits for a layout before it makes its pages
         play();
     }
 
