@@ -538,10 +538,6 @@ final class Shop {
     Map<String, Object> addressDelete(Req r) {
         Address a = ownAddress(r.user, r.i("id", 0), "地址不存在");
         addresses.remove(a);
-        List<Address> rest = addressesOf(r.user);
-        if (a.isDefault && !rest.isEmpty()) {
-            rest.get(0).isDefault = true;
-        }
         return ok();
     }
 
@@ -771,6 +767,15 @@ final class Shop {
         if (o.helpers.size() >= o.faceNum) {
             o.status = 2;
         }
+    }
+
+    /** A friend who is an app user pays a share: the helper and the order's owner each earn a packet to claim. */
+    void helpPay(String orderNumber, String helperToken) {
+        User helper = userOf(helperToken, 0);
+        check(helper != null, "no user holds token " + helperToken);
+        helpPay(orderNumber, helper.nickname, helper.avatar);
+        addPacket(helper, 2, 100 + random.nextInt(401), "帮好友(支付)付款红包", 0);
+        addPacket(order(orderNumber).user, 3, 100 + random.nextInt(401), "帮你支付的好友下单红包", 0);
     }
 
     void ship(String orderNumber) {

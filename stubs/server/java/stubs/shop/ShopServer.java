@@ -136,6 +136,12 @@ public final class ShopServer {
         }
     }
 
+    public void helpPay(String orderNumber, String helperToken) {
+        synchronized (shop) {
+            shop.helpPay(orderNumber, helperToken);
+        }
+    }
+
     public void ship(String orderNumber) {
         synchronized (shop) {
             shop.ship(orderNumber);

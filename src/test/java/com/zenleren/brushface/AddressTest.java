@@ -35,8 +35,8 @@ public class AddressTest extends ShopTestBase {
     public void addressListSetsTheDefaultEditsDeletesAddsAndPicksOneForAnOrder() throws Exception {
         String token = login();
         int first = addAddress(token);
-        int second = api("address/add", token, "{name:'李四',tel:'15912345678',province:110000,city:110100,"
-                + "district:110105,address:'建国路8号'}").get("id").getAsInt();
+        api("address/add", token, "{name:'李四',tel:'15912345678',province:110000,city:110100,"
+                + "district:110105,address:'建国路8号'}");
         AddressActivity list = start(AddressActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() == 3);
@@ -51,12 +51,14 @@ public class AddressTest extends ShopTestBase {
         Intent edit = started(list);
         assertEquals(EditAddressActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(first, ((AddressItem) edit.getSerializableExtra("address")).getId());
-        rows.getChildAt(1).findViewById(R.id.delete).performClick();
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除此地址？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals(1, addresses(token).size());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.setDefault).getVisibility());
+        assertFalse(addresses(token).get(0).getAsJsonObject().get("is_default").getAsBoolean());
         rows.getChildAt(0).performClick();
         assertNull(started(list));
         assertFalse(list.isFinishing());
@@ -71,7 +73,7 @@ public class AddressTest extends ShopTestBase {
         choices.getChildAt(0).performClick();
         assertTrue(pick.isFinishing());
         assertEquals(101, shadowOf(pick).getResultCode());
-        assertEquals(second, ((AddressItem) shadowOf(pick).getResultIntent().getSerializableExtra("address")).getId());
+        assertEquals(first, ((AddressItem) shadowOf(pick).getResultIntent().getSerializableExtra("address")).getId());
 
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

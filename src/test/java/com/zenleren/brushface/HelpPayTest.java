@@ -4,17 +4,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.zenleren.brushface.activity.HelpPayInfoActivity;
-import com.zenleren.brushface.adapter.HelperAvatarAdapter;
-import com.zenleren.brushface.entity.OrderDetail;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,26 +53,31 @@ public class HelpPayTest extends ShopTestBase {
     }
 
     @Test
-    public void helperGridShowsAtMostSixCellsAndItsMoreCellListsTheHelpersOnceMoreThanSixPaid() throws Exception {
-        HelpPayInfoActivity screen = start(HelpPayInfoActivity.class);
-        RecyclerView grid = screen.findViewById(R.id.recyclerView);
-        HelperAvatarAdapter adapter = new HelperAvatarAdapter(screen, 0);
-        grid.setAdapter(adapter);
-        List<OrderDetail.Helper> helpers = new Gson().fromJson("[{name:'A1'},{name:'A2'},{name:'A3'},{name:'A4'},{name:'A5'},"
-                + "{name:'A6'},{name:'A7'}]", new TypeToken<List<OrderDetail.Helper>>() { }.getType());
-        adapter.setItemCount(8);
-        adapter.addAll(helpers.subList(0, 3));
-        waitFor(() -> grid.getChildCount() == 6);
-        assertEquals("查看更多", text(grid.getChildAt(5), R.id.tv_name));
+    public void helperGridShowsAtMostSixCellsAndItsMoreCellListsTheHelpersOnceSevenPaid() throws Exception {
+        String token = login();
+        String number = order(token, addAddress(token), 181, 1);
+        server.helpPay(number, "A1", "");
+        RecyclerView grid = helpers(number);
         assertEquals("求帮忙", text(grid.getChildAt(4), R.id.tv_name));
         grid.getChildAt(5).performClick();
         assertEquals("当前还没有更多帮付的人", toast());
 
-        adapter.clear();
-        adapter.setItemCount(8);
-        adapter.addAll(helpers);
-        waitFor(() -> "A5".equals(text(grid.getChildAt(4), R.id.tv_name)));
-        grid.getChildAt(5).performClick();
+        for (int i = 2; i <= 7; i++) {
+            server.helpPay(number, "A" + i, "");
+        }
+        RecyclerView full = helpers(number);
+        assertEquals("A5", text(full.getChildAt(4), R.id.tv_name));
+        full.getChildAt(5).performClick();
         waitFor(() -> texts(dialog()).containsAll(Arrays.asList("帮付好友", "A1", "A6")));
+    }
+
+    /** Opens the help-pay screen of the order (a product needing 8 friends) and waits for its six helper cells. */
+    private RecyclerView helpers(String number) throws Exception {
+        HelpPayInfoActivity screen = start(HelpPayInfoActivity.class,
+                new Intent(app, HelpPayInfoActivity.class).putExtra("orderNumber", number));
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() == 6);
+        assertEquals("查看更多", text(grid.getChildAt(5), R.id.tv_name));
+        return grid;
     }
 }

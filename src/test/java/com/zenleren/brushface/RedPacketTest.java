@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.PacketRecordActivity;
@@ -95,6 +96,26 @@ public class RedPacketTest extends ShopTestBase {
         claimScreen(2);
         waitFor(() -> texts(dialog()).contains("签到红包不可重复领取"));
         assertTrue(texts(dialog()).contains(amount + "元"));
+    }
+
+    @Test
+    public void helpPayEarnsTheHelperAndTheOwnerAPacketThatIsClaimedFromTheRecords() throws Exception {
+        String token = login(), helper = server.issueToken(newMobile());
+        server.helpPay(order(token, addAddress(token), 61, 1), helper);
+        JsonObject earned = api("red_packet/list", helper, "{status:0,page:1,page_size:20}").getAsJsonArray("list")
+                .get(0).getAsJsonObject();
+        assertEquals(2, earned.get("type").getAsInt());
+        assertEquals("帮好友(支付)付款红包", earned.get("content").getAsString());
+
+        PacketRecordActivity waiting = records(0);
+        waitForText(waiting, "帮你支付的好友下单红包");
+        row(waiting.findViewById(R.id.recyclerView), "帮你支付的好友下单红包").performClick();
+        RedPacketActivity screen = start(RedPacketActivity.class, started(waiting));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_content).getVisibility());
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("帮你支付的好友下单红包"));
+        claim(screen);
+        waitForText(records(1), "帮你支付的好友下单红包");
+        assertEquals(1, api("red_packet/list", token, "{status:0,page:1,page_size:20}").getAsJsonArray("list").size());
     }
 
     private PacketRecordActivity records(int status) {

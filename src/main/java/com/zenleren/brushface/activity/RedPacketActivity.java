@@ -42,8 +42,8 @@ public class RedPacketActivity extends BaseActivity {
         contentView = findViewById(R.id.tv_content);
         notifyView = findViewById(R.id.tv_notify);
         titleView.setText("红包领取");
-        // INVISIBLE keeps the layout's space. It becomes visible only when the check reports the
-        // packet not yet received.
+        // INVISIBLE keeps the layout's space. Types 3 and 4 show it at once; types 1 and 2 only
+        // when the check reports the packet not yet received.
         contentLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -58,8 +58,10 @@ public class RedPacketActivity extends BaseActivity {
             checkReceived(type - 1);
         } else if (type == 3) {
             contentView.setText("帮好友(支付)付款红包");
+            contentLayout.setVisibility(View.VISIBLE);
         } else if (type == 4) {
             contentView.setText("帮你支付的好友下单红包");
+            contentLayout.setVisibility(View.VISIBLE);
         }
     }
 
