@@ -157,9 +157,11 @@ public class AddressTest extends ShopTestBase {
         detail.setText("  ");
         refused(edit, "请填写详细地址");
         detail.setText("科技园3号");
+        pickArea(edit, "北京市");
         save(edit);
         waitFor(edit::isFinishing);
         assertEquals(id, addresses(token).get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(440000, addresses(token).get(0).getAsJsonObject().get("province").getAsInt());
         assertEquals("科技园3号", addresses(token).get(0).getAsJsonObject().get("address").getAsString());
     }
 
@@ -173,17 +175,21 @@ public class AddressTest extends ShopTestBase {
         view(form.getWindow().getDecorView(), "保存").performClick();
     }
 
-    /** Opens the area picker and taps the province, the city and the district as each list loads. */
+    /** Opens the area picker and taps the province, the city and the district as each list loads; short of a district, closes it. */
     private static void pickArea(EditAddressActivity form, String... names) throws Exception {
         form.findViewById(R.id.et_area).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         int[] lists = {R.id.lv_province, R.id.lv_city, R.id.lv_district};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < names.length; i++) {
             ListView list = picker.findViewById(lists[i]);
             String name = names[i];
             waitFor(() -> view(list, name) != null);
             View row = view(list, name);
             list.performItemClick(row, list.getPositionForView(row), 0);
+        }
+        if (names.length < 3) {
+            picker.dismiss();
+            return;
         }
         assertFalse(picker.isShowing());
         assertEquals(String.join(" ", names), text(form.getWindow().getDecorView(), R.id.et_area));

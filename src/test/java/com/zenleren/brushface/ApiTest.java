@@ -1,8 +1,10 @@
 package com.zenleren.brushface;
 
+import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenleren.brushface.activity.MainActivity;
+import com.zenleren.brushface.activity.PhoneLoginActivity;
 import com.zenleren.brushface.activity.WXLoginActivity;
 import com.zenleren.brushface.api.ApiClient;
 import com.zenleren.brushface.api.ApiService;
@@ -53,7 +55,7 @@ public class ApiTest extends ShopTestBase {
     }
 
     @Test
-    public void a401IsHandledOncePerClient() throws Exception {
+    public void a401IsHandledOnceUntilTheNextLogin() throws Exception {
         expiredCall();
         expiredCall();
         ShadowLooper.idleMainLooper();
@@ -61,10 +63,17 @@ public class ApiTest extends ShopTestBase {
         assertEquals(WXLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(SpUtils.getString(app, Constants.KEY_TOKEN, "").equals("expired"));
-        setStatic(ApiClient.class, "instance", null);
+        PhoneLoginActivity login = start(PhoneLoginActivity.class);
+        String mobile = newMobile();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        login.findViewById(R.id.get_verify).performClick();
+        waitFor(() -> "验证码已发送，注意查收".equals(toast()));
+        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.smsCode(mobile));
+        view(login.getWindow().getDecorView(), "登录").performClick();
+        waitFor(login::isFinishing);
         expiredCall();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("登录超时，请重新登录", toast());
         assertEquals(WXLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.fragment.CommentFragment;
+import com.zenleren.brushface.util.Constants;
 
 import org.junit.Test;
 
@@ -62,6 +63,10 @@ public class CommentsTest extends ShopTestBase {
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         ViewGroup refresh = tab.findViewById(R.id.refreshLayout);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
+        answerFrom(MISSING);
+        pull(refresh, true);
+        waitForText(main, "加载失败");
+        answerFrom(Constants.BASE_URL);
         for (int shown = 20; shown < total; shown += 20) {
             int expected = Math.min(total, shown + 20);
             pull(refresh, true);

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.willy.ratingbar.BaseRatingBar;
 import com.zenleren.brushface.activity.EvaluateActivity;
 import com.zenleren.brushface.entity.OrderProduct;
+import com.zenleren.brushface.util.Constants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -71,6 +73,12 @@ public class EvaluateTest extends ShopTestBase {
         pictures.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> pictures.getAdapter().getItemCount() == 3 && pictures.getChildCount() == 3);
 
+        answerFrom(MISSING);
+        submit(screen);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("网络异常~", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answerFrom(Constants.BASE_URL);
         submit(screen);
         waitFor(screen::isFinishing);
         assertEquals("提交评价成功", toast());

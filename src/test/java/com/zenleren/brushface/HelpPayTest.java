@@ -7,6 +7,8 @@ import android.view.View;
 import com.zenleren.brushface.activity.HelpPayInfoActivity;
 
 import org.junit.Test;
+import com.zenleren.brushface.util.Constants;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -22,6 +24,10 @@ public class HelpPayTest extends ShopTestBase {
         String token = login();
         String number = order(token, addAddress(token), 61, 1);
         server.helpPay(number, "小明", "");
+        answerFrom(OFFLINE);
+        start(HelpPayInfoActivity.class, new Intent(app, HelpPayInfoActivity.class).putExtra("orderNumber", number));
+        waitFor(() -> "网络异常".equals(toast()));
+        answerFrom(Constants.BASE_URL);
 
         HelpPayInfoActivity screen = start(HelpPayInfoActivity.class,
                 new Intent(app, HelpPayInfoActivity.class).putExtra("orderNumber", number));

@@ -10,6 +10,7 @@ import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.ProductDetailActivity;
 import com.zenleren.brushface.activity.TopicDetailActivity;
 import com.zenleren.brushface.entity.TopicBean;
+import com.zenleren.brushface.util.Constants;
 
 import org.junit.Test;
 
@@ -32,6 +33,10 @@ public class HomeTest extends ShopTestBase {
             assertEquals(toUpdate > 0 ? "距上新还有" : "已上新", ((TextView) row(list, "每日上新").findViewById(R.id.title)).getText());
         }
 
+        answerFrom(OFFLINE);
+        pull(refresh, true);
+        waitForText(main, "加载失败");
+        answerFrom(Constants.BASE_URL);
         pull(refresh, true);
         waitFor(() -> list.getAdapter().getItemCount() == 6 + 24);
         pull(refresh, true);

@@ -7,7 +7,10 @@ import com.zenleren.brushface.activity.WXLoginActivity;
 import com.zenleren.brushface.fragment.MineFragment;
 import com.zenleren.brushface.fragment.OrderTabFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 
@@ -33,6 +36,8 @@ public class MainTabsTest extends ShopTestBase {
         main.findViewById(R.id.tab_mine).performClick();
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment && f.isVisible()));
         assertEquals(null, started(main));
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test

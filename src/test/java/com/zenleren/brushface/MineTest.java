@@ -18,7 +18,10 @@ import com.zenleren.brushface.util.Constants;
 import com.zenleren.brushface.util.SpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,12 @@ public class MineTest extends ShopTestBase {
         String token = login();
         api("sign/red_packet", token, "{}");
         JsonObject account = api("user/account/get", token, "{}");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.tab_mine).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        awaitRequests();
+        ShadowLooper.idleMainLooper();
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_mine).performClick();
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MineFragment));

@@ -12,23 +12,29 @@ import com.zenleren.brushface.activity.HelpPayInfoActivity;
 import com.zenleren.brushface.entity.SkuItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderFormTest extends ShopTestBase {
 
-    /** The order form as the SKU dialog opens it for one unit of the SKU, once its red-packet line is shown. */
-    private FillOrderActivity form(int skuId, int payType) throws Exception {
+    /** The intent the SKU dialog opens the order form with, for one unit of the SKU. */
+    private Intent formIntent(int skuId, int payType) {
         SkuItem item = new SkuItem();
         item.sku_id = skuId;
         item.count = 1;
         ArrayList<SkuItem> skuList = new ArrayList<>();
         skuList.add(item);
-        FillOrderActivity form = start(FillOrderActivity.class, new Intent(app, FillOrderActivity.class)
-                .putExtra("skuList", skuList).putExtra("payType", payType));
+        return new Intent(app, FillOrderActivity.class).putExtra("skuList", skuList).putExtra("payType", payType);
+    }
+
+    /** The order form, once its red-packet line is shown. */
+    private FillOrderActivity form(int skuId, int payType) throws Exception {
+        FillOrderActivity form = start(FillOrderActivity.class, formIntent(skuId, payType));
         waitForText(form, "红包可抵扣");
         return form;
     }
@@ -97,5 +103,26 @@ public class OrderFormTest extends ShopTestBase {
                 .getAsJsonObject("order").get("real_price").getAsInt());
         assertEquals("5.00", api("user/account/get", token, "{}").get("total_amount").getAsString());
         assertEquals("共5.00元，红包可抵扣5.00元", text(form(191, 0), R.id.tv_hb_amount));
+    }
+
+    @Test
+    public void anUncheckedPacketStaysOutOfTheTotalAndAFailedPreOrderOrOrderClosesTheLoadingDialog() throws Exception {
+        String token = login();
+        addAddress(token);
+        api("new/red_packet", token, "{}");
+        FillOrderActivity unchecked = start(FillOrderActivity.class, formIntent(191, 0));
+        unchecked.findViewById(R.id.cb_hongbao).performClick();
+        waitForText(unchecked, "红包可抵扣10.00元");
+        assertEquals("￥259.00", text(unchecked, R.id.totalPrice));
+
+        FillOrderActivity unknown = start(FillOrderActivity.class, formIntent(99999, 0));
+        waitFor(() -> "商品规格不存在".equals(toast()) && text(unknown, R.id.name_phone).startsWith("张三"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        view(unknown.getWindow().getDecorView(), "提交订单").performClick();
+        assertEquals("订单信息加载失败", toast());
+
+        answerFrom(MISSING);
+        view(unchecked.getWindow().getDecorView(), "提交订单").performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

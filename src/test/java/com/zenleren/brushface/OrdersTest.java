@@ -19,8 +19,10 @@ import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.OrderDetailActivity;
 import com.zenleren.brushface.entity.OrderProduct;
 import com.zenleren.brushface.fragment.OrderTabFragment;
+import com.zenleren.brushface.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,8 +164,11 @@ public class OrdersTest extends ShopTestBase {
         String shipped = shippedOrder();
         JsonObject tracking = api("order/express/details", token, "{order_number:'" + shipped + "'}");
         String waybill = tracking.get("ex_number").getAsString();
-        ExpressActivity screen = start(ExpressActivity.class,
-                new Intent(app, ExpressActivity.class).putExtra("orderNumber", shipped));
+        Intent open = new Intent(app, ExpressActivity.class).putExtra("orderNumber", shipped);
+        Robolectric.buildActivity(ExpressActivity.class, open).create().destroy();
+        awaitRequests();
+        ShadowLooper.idleMainLooper();
+        ExpressActivity screen = start(ExpressActivity.class, open);
         waitFor(() -> screen.findViewById(R.id.ll_content).isShown());
         View root = screen.getWindow().getDecorView();
         assertEquals("物流公司：" + tracking.getAsJsonObject("express").get("name").getAsString(), text(root, R.id.express_name));
@@ -178,18 +183,32 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
-    public void orderListLoadsTwentyAPageAndTheNextOnPullingUpUntilNoneAreLeft() throws Exception {
+    public void orderListLoadsTwentyAPageAndTheNextOnPullingUpUntilNoneAreLeftAndReloadsAfterAnAction() throws Exception {
         for (int i = 0; i < 21; i++) {
             api("order/cancel", token, "{id:" + status(newOrder(0)).get("id") + "}");
         }
+        String waitPay = newOrder(0);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tab_order).performClick();
         RecyclerView all = page(main, 0);
         waitFor(() -> all.getAdapter().getItemCount() == 20);
+        answerFrom(OFFLINE);
         pull((ViewGroup) all.getParent(), true);
-        waitFor(() -> all.getAdapter().getItemCount() == 21);
+        waitFor(() -> texts((View) all.getParent()).contains("加载失败"));
+        answerFrom(Constants.BASE_URL);
+        pull((ViewGroup) all.getParent(), true);
+        waitFor(() -> all.getAdapter().getItemCount() == 22);
+
+        all.scrollToPosition(0);
+        waitFor(() -> texts(all.getChildAt(0)).contains("订单号：" + waitPay));
+        all.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
+        confirm();
+        waitFor(() -> "订单已取消".equals(toast()));
+        waitFor(() -> all.getAdapter().getItemCount() == 20 && texts(all.getChildAt(0)).contains("已取消"));
+        pull((ViewGroup) all.getParent(), true);
+        waitFor(() -> all.getAdapter().getItemCount() == 22);
         pull((ViewGroup) all.getParent(), true);
         waitFor(() -> texts((View) all.getParent()).contains("没有更多了"));
-        assertEquals(21, all.getAdapter().getItemCount());
+        assertEquals(22, all.getAdapter().getItemCount());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class PayResultTest extends ShopTestBase {
         assertTrue(cancelled.isFinishing());
 
         WXPayEntryActivity result = start(WXPayEntryActivity.class, fromWechat(0));
+        view(result.getWindow().getDecorView(), "查看订单").performClick();
+        assertNull(started(result));
         server.confirmPay(number);
         waitForText(result, "支付成功");
         assertEquals("订单金额：￥25.90", text(result.getWindow().getDecorView(), R.id.order_amount));

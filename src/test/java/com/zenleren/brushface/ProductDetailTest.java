@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -107,6 +108,10 @@ public class ProductDetailTest extends ShopTestBase {
         assertEquals("库存：10件", text(sheet, R.id.tv_stock));
         sheet.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请选择规格", toast());
+        RecyclerView rows = sheet.findViewById(R.id.recyclerView);
+        rows.getAdapter().notifyDataSetChanged();
+        waitFor(() -> !rows.isLayoutRequested());
+        assertEquals(1, texts(sheet).stream().filter("红色"::equals).count());
 
         view(sheet, "蓝色").performClick();
         assertFalse(view(sheet, "L").isEnabled());

@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.PacketRecordActivity;
 import com.zenleren.brushface.activity.RedPacketActivity;
+import com.zenleren.brushface.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,12 @@ public class RedPacketTest extends ShopTestBase {
         assertEquals(View.GONE, waiting.findViewById(R.id.rl_amount).getVisibility());
         RecyclerView rows = waiting.findViewById(R.id.recyclerView);
         assertTrue(texts(rows).containsAll(Arrays.asList("10.00元", "领取")));
-        waiting.onLoadMore((SmartRefreshLayout) waiting.findViewById(R.id.refreshLayout));
+        SmartRefreshLayout refresh = waiting.findViewById(R.id.refreshLayout);
+        answerFrom(OFFLINE);
+        pull(refresh, true);
+        waitForText(waiting, "加载失败");
+        answerFrom(Constants.BASE_URL);
+        waiting.onLoadMore(refresh);
         waitForText(waiting, "没有更多了");
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performClick();

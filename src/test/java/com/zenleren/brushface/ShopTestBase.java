@@ -73,6 +73,9 @@ public abstract class ShopTestBase {
         }
     }
 
+    /** Bases for answerFrom: one where nothing listens, so requests fail, and one the server answers 404, with no body. */
+    protected static final String OFFLINE = "http://localhost:1/", MISSING = Constants.BASE_URL + "missing/";
+
     protected Context app;
 
     @Before
@@ -85,12 +88,23 @@ public abstract class ShopTestBase {
     /** Lets no answer cross into the next test: this test's requests and image loads end before Robolectric clears the main looper. */
     @After
     public void endRequests() throws Exception {
+        ((OkHttpClient) ApiClient.getInstance(app).retrofit.callFactory()).dispatcher().cancelAll();
+        awaitRequests();
+        Glide.tearDown();
+    }
+
+    /** Waits until none of the app's requests is running; their answers are then posted to the main looper. */
+    protected void awaitRequests() throws Exception {
         Dispatcher requests = ((OkHttpClient) ApiClient.getInstance(app).retrofit.callFactory()).dispatcher();
-        requests.cancelAll();
         while (requests.runningCallsCount() > 0) {
             Thread.sleep(5);
         }
-        Glide.tearDown();
+    }
+
+    /** Sends the app's next requests to the base: OFFLINE, MISSING, or Constants.BASE_URL for the server again. */
+    protected void answerFrom(String base) {
+        ApiClient client = ApiClient.getInstance(app);
+        client.retrofit = client.retrofit.newBuilder().baseUrl(base).build();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

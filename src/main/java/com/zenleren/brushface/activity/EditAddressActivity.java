@@ -76,7 +76,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
     /**
      * A value of -1 means not chosen, and saveAddress refuses to submit while any id is negative.
-     * In edit mode they start from the stored address.
+     * In edit mode they start from the stored address. Picking a district sets all three.
      */
     private int provinceId = -1;
     private int cityId = -1;
@@ -116,7 +116,6 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         @Override
         public void onProvinceSelected(int index) {
             level = 2;
-            provinceId = provinces.get(index).getId();
             provinceIndex = index;
 
             provinceAdapter.setSelectedPosition(index);
@@ -136,7 +135,6 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             // Level 3 makes the shared callback put this child lookup into districts. The same
             // request by parent id serves both cities and districts.
             level = 3;
-            cityId = cities.get(index).getId();
             cityIndex = index;
 
             cityAdapter.setSelectedPosition(index);
@@ -215,6 +213,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         token = SpUtils.getString(this, Constants.KEY_TOKEN, "");
 
         addressItem = (AddressItem) getIntent().getSerializableExtra("address");
+        fromPage = getIntent().getStringExtra("from");
 
         nameView = (EditText) findViewById(R.id.et_name);
         phoneView = (EditText) findViewById(R.id.et_phone);

@@ -325,9 +325,13 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
             @Override
             public void onResponse(Call<BaseRes> call, Response<BaseRes> response) {
                 BaseRes uploadRes = response.body();
-                // A null body, as Retrofit gives for a non-2xx reply, returns without touching the
-                // counters.
-                if(uploadRes == null) return;
+                // A null body, as Retrofit gives for a non-2xx reply, ends the round like a network
+                // failure, without touching the counters.
+                if(uploadRes == null){
+                    LoadingDialog.dismiss();
+                    ToastUtil.show(getBaseContext(),"网络异常~");
+                    return;
+                }
                 if(uploadRes.success){
                     uploadedCount++;
                     uploadedFileNames.add(uploadRes.file_name);

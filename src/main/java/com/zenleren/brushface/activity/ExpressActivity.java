@@ -43,6 +43,7 @@ public class ExpressActivity extends BaseActivity {
     private ClipboardManager clipboardManager;
     private StepView stepView;
     private LinearLayout contentLayout;
+    private Call<ExpressDetail> call;
 
     @Override
     public int getLayoutId() {
@@ -80,7 +81,7 @@ public class ExpressActivity extends BaseActivity {
                 .put("order_number", orderNumber)
                 .build();
         ApiService apiService = ApiClient.getInstance(this).createService(ApiService.class);
-        Call<ExpressDetail> call = apiService.getExpressDetails(requestBody);
+        call = apiService.getExpressDetails(requestBody);
         call.enqueue(new Callback<ExpressDetail>() {
             @Override
             public void onResponse(Call<ExpressDetail> call, Response<ExpressDetail> response) {
@@ -96,6 +97,13 @@ public class ExpressActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply after the screen is gone must not start an image load for it.
+        call.cancel();
     }
 
     public void doCopy(View view) {

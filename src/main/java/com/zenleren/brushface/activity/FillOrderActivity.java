@@ -174,9 +174,11 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
                         showPreOrder(preOrderData);
                         loadAccount();
                     } else {
-                        // The loading dialog is not dismissed on this path.
+                        LoadingDialog.dismiss();
                         ToastUtil.show(getBaseContext(), preOrder.getMessage());
                     }
+                } else {
+                    LoadingDialog.dismiss();
                 }
             }
 
@@ -210,9 +212,9 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
                             : (hbAmount >= 5 ? 5 : 0);
                     hongbaoAmountView.setText("共" + account.total_amount + "元，红包可抵扣"
                             + priceFormat.format(hongbaoDiscount) + "元");
-                    // This subtracts the discount whatever the checkbox state is. onCheckedChanged
-                    // recomputes it when the box is toggled.
-                    payAmount = totalAmount - hongbaoDiscount;
+                    // The discount is subtracted only while the box is checked, as in
+                    // onCheckedChanged, which recomputes it when the box is toggled.
+                    payAmount = hongbaoCheckBox.isChecked() ? totalAmount - hongbaoDiscount : totalAmount;
                     updateTotalPrice();
                 }
                 LoadingDialog.dismiss();
@@ -275,6 +277,11 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
             ToastUtil.show(getBaseContext(), "请填写收货地址");
             return;
         }
+        // Without pre-order data, from a failed pre-order request, there is nothing to submit.
+        if (preOrderData == null) {
+            ToastUtil.show(getBaseContext(), "订单信息加载失败");
+            return;
+        }
         LoadingDialog.create(this);
         LoadingDialog.show();
         JSONArray array = new JSONArray();
@@ -320,6 +327,8 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
                         LoadingDialog.dismiss();
                         ToastUtil.show(getBaseContext(), addOrder.getMessage());
                     }
+                } else {
+                    LoadingDialog.dismiss();
                 }
             }
 

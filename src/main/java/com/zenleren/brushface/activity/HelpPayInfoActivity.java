@@ -63,6 +63,7 @@ public class HelpPayInfoActivity extends BaseActivity {
     private String orderNumber, saveMoney;
 
     private SharePosterDialog shareDialog;
+    private TimeCountDownTimer timer;
 
     @Override
     public int getLayoutId() {
@@ -136,7 +137,7 @@ public class HelpPayInfoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<OrderDetail> call, Throwable t) {
-
+                        ToastUtil.show(getBaseContext(), "网络异常");
                     }
                 });
     }
@@ -212,7 +213,7 @@ public class HelpPayInfoActivity extends BaseActivity {
             payButton.setClickable(false);
             payButton.setBackgroundResource(R.drawable.grey_bg_20dp);
         } else {
-            TimeCountDownTimer timer = new TimeCountDownTimer(overTime);
+            timer = new TimeCountDownTimer(overTime);
             // The listener's callbacks carry the hour, minute and second text respectively.
             timer.setTimeListener(new ResultListener() {
                 @Override
@@ -308,6 +309,15 @@ public class HelpPayInfoActivity extends BaseActivity {
                         LoadingDialog.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown holds this screen's views, so it ends with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void showNotice(View view) {

@@ -56,6 +56,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         radioGroup.check(R.id.tab_home);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

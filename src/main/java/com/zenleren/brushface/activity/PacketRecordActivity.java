@@ -132,7 +132,7 @@ public class PacketRecordActivity extends BaseActivity implements OnLoadMoreList
 
     /**
      * Requests 20 rows of the current page for the current status. A failed request leaves the
-     * list and page as they were.
+     * list as it was, and a failed load-more ends and moves the page back.
      */
     private void loadRecords(){
         RequestBody requestBody = JsonBodyBuilder.getInstance(this)
@@ -165,14 +165,24 @@ public class PacketRecordActivity extends BaseActivity implements OnLoadMoreList
                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
+                }else{
+                    loadFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<RedPacket> call, Throwable t) {
-
+                loadFailed();
             }
         });
+    }
+
+    private void loadFailed(){
+        // The next load-more asks for the failed page again.
+        if(loadingMore){
+            page--;
+            refreshLayout.finishLoadMore(false);
+        }
     }
 
     @Override

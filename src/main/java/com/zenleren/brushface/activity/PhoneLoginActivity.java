@@ -95,6 +95,7 @@ public class PhoneLoginActivity extends BaseActivity {
                         // KEY_TOKEN to decide whether to open login.
                         SpUtils.saveString(getBaseContext(), Constants.KEY_TOKEN,baseRes.token);
                         SpUtils.saveInt(getBaseContext(),Constants.KEY_UID,baseRes.uid);
+                        ApiClient.getInstance(getBaseContext()).onLogin();
                         finish();
                     }else{
                         ToastUtil.show(getBaseContext(),baseRes.message);
@@ -131,13 +132,15 @@ public class PhoneLoginActivity extends BaseActivity {
                     if(baseRes != null){
                         if(baseRes.success){
                             ToastUtil.show(getBaseContext(),"验证码已发送，注意查收");
+                        }else{
+                            ToastUtil.show(getBaseContext(),baseRes.message);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseRes> call, Throwable t) {
-
+                    ToastUtil.show(getBaseContext(),"网络异常");
                 }
             });
         }

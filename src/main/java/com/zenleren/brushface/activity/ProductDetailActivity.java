@@ -201,7 +201,7 @@ public class ProductDetailActivity extends BaseActivity {
         ProductDetail.ProductBean productBean = productDetail.getProduct();
         if (productBean != null) {
             List<String> imgs = productBean.getImage_list();
-            if(imgs != null)
+            if(imgs != null && !imgs.isEmpty())
                 Glide.with(this).asBitmap().load(imgs.get(0)).into(shareImageTarget);
             banner.setImageLoader(new GlideImageLoader());
             banner.setImages(imgs);

@@ -98,7 +98,7 @@ public class RedPacketActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseRes> call, Throwable t) {
-
+                ToastUtil.show(getBaseContext(), "网络异常");
             }
         });
     }

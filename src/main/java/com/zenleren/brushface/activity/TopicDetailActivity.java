@@ -106,12 +106,14 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
 
                     @Override
                     public void onFailure(Call<TopicDetail> call, Throwable t) {
+                        loadFailed();
                     }
                 });
     }
 
     /**
-     * A null or unsuccessful response is dropped without touching the list or the refresh layout.
+     * A null or unsuccessful response leaves the list as it is and only ends the refresh or
+     * load-more.
      */
     private void showDetail(TopicDetail detail) {
         if (detail != null && detail.isSuccess()) {
@@ -142,6 +144,20 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
+        } else {
+            loadFailed();
+        }
+    }
+
+    /**
+     * A failed later page is asked for again by the next load-more.
+     */
+    private void loadFailed() {
+        if (loadingMore) {
+            page--;
+            refreshLayout.finishLoadMore(false);
+        } else {
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -60,8 +60,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
         time.setText(commentItem.getCreate_time_str());
 
         int impressGrade = commentItem.getImpress_grade();
-        // Grades 4 to 1 map to radio_btn1 to radio_btn4 in reverse order. Any other grade leaves
-        // the group's check as it is.
+        // Grades 4 to 1 map to radio_btn1 to radio_btn4 in reverse order. Any other grade clears
+        // the group's check.
         if (impressGrade == 4) {
             radioGroup.check(R.id.radio_btn1);
         } else if (impressGrade == 3) {
@@ -70,6 +70,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
             radioGroup.check(R.id.radio_btn3);
         } else if (impressGrade == 1) {
             radioGroup.check(R.id.radio_btn4);
+        } else {
+            radioGroup.clearCheck();
         }
 
         ratingBar.setRating(commentItem.getGrade());

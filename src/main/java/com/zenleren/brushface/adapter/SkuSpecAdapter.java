@@ -65,6 +65,8 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
         List<ProductDetail.SkuPropertiesBean.ValuesBean> valuesBeanList = skuPropertiesBean.getValues();
 
         TextView[] optionTextViews = new TextView[valuesBeanList.size()];
+        // A rebound or recycled row drops the options of what it showed before.
+        layoutView.removeAllViews();
         // inflate sku properties options
         for (int j = 0; j < valuesBeanList.size(); j++) {
             ProductDetail.SkuPropertiesBean.ValuesBean valuesBean = valuesBeanList.get(j);
@@ -144,7 +146,7 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                 TextView textView = optionViews[i][j];
                 String value = textView.getText().toString();
                 for(int k =0;k<selectedValues.length;k++){
-                    if(selectedValues[k].equals(value)){
+                    if(k == i && selectedValues[k].equals(value)){
                         textView.setBackgroundResource(R.drawable.red_bg_radius_10);
                         textView.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         textView.setOnClickListener(new SkuClickListener(MODE_DESELECT, i, j));
@@ -186,9 +188,9 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                     break;
                 case MODE_DESELECT:
                     selectedPositions.put(x, "");
-                    // Deselect clears the first row whose selection equals the clicked text.
+                    // Deselect clears the clicked row's selection.
                     for (int i = 0; i < selectedValues.length; i++) {
-                        if (selectedValues[i].equals(value)) {
+                        if (i == x && selectedValues[i].equals(value)) {
                             selectedValues[i] = "";
                             break;
                         }

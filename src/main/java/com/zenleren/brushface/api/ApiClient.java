@@ -33,7 +33,8 @@ public class ApiClient {
     public Retrofit retrofit;
     private static Context appContext;
     /**
-     * Once this is set, later 401 responses from this client are not reported again.
+     * Once this is set, later 401 responses from this client are not reported again until the
+     * next login.
      */
     private boolean expiredHandled = false;
 
@@ -77,6 +78,13 @@ public class ApiClient {
             instance = new ApiClient();
         }
         return instance;
+    }
+
+    /**
+     * A new login's own expiry is reported again.
+     */
+    public void onLogin() {
+        expiredHandled = false;
     }
 
     public <T> T createService(Class<T> service) {

@@ -46,7 +46,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     public JsonBodyBuilder put(String key, boolean value) {
@@ -55,7 +55,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     /**
@@ -67,7 +67,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     public JsonBodyBuilder put(String key, long value) {
@@ -76,7 +76,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     /**
@@ -88,7 +88,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     public JsonBodyBuilder put(String key, JSONArray value) {
@@ -97,7 +97,7 @@ public class JsonBodyBuilder {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return instance;
+        return this;
     }
 
     public RequestBody build() {

@@ -78,7 +78,10 @@ public class CommentFragment extends BaseFragment implements OnRefreshLoadMoreLi
       public void onResponse(Call<CommentList> call, Response<CommentList> response) {
         CommentList commentList = response.body();
         // A missing body or a false success flag drops the response, and the list stays as it is.
-        if (commentList == null || !commentList.isSuccess()) return;
+        if (commentList == null || !commentList.isSuccess()) {
+          loadFailed();
+          return;
+        }
 
         List<CommentItem> items = commentList.getList();
         // A first page replaces the list even when it is empty. An empty later page leaves the
@@ -102,9 +105,22 @@ public class CommentFragment extends BaseFragment implements OnRefreshLoadMoreLi
 
       @Override
       public void onFailure(Call<CommentList> call, Throwable t) {
-
+        loadFailed();
       }
     });
+  }
+
+  /**
+   * Ends a refresh or load-more whose request failed. A failed later page is asked for again by
+   * the next load-more.
+   */
+  private void loadFailed() {
+    if (isLoadMore) {
+      page--;
+      refreshLayout.finishLoadMore(false);
+    } else {
+      refreshLayout.finishRefresh();
+    }
   }
 
   // Load more

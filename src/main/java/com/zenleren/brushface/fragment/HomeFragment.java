@@ -144,7 +144,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadMoreListe
         Product product = response.body();
         // A missing body or a false success flag drops the response, and the section keeps what it
         // shows.
-        if (product == null || !product.success) return;
+        if (product == null || !product.success) {
+          loadFailed();
+          return;
+        }
         List<ProductItem> productItems = product.data;
         // A first page clears the product section even when the result is empty, so a refresh with
         // no products leaves the section empty. Later pages append, and an empty later page leaves
@@ -168,9 +171,22 @@ public class HomeFragment extends BaseFragment implements OnRefreshLoadMoreListe
 
       @Override
       public void onFailure(Call<Product> call, Throwable t) {
-
+        loadFailed();
       }
     });
+  }
+
+  /**
+   * Ends a refresh or load-more whose request failed. A failed later page is asked for again by
+   * the next load-more.
+   */
+  private void loadFailed() {
+    if (isLoadMore) {
+      page--;
+      refreshLayout.finishLoadMore(false);
+    } else {
+      refreshLayout.finishRefresh();
+    }
   }
 
   private void loadBanners() {

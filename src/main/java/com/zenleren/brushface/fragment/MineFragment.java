@@ -164,8 +164,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
       @Override
       public void onResponse(Call<BaseRes> call, Response<BaseRes> response) {
         BaseRes userInfo = response.body();
-        // A missing body or a false success flag keeps the previous avatar and nickname.
-        if (userInfo == null || !userInfo.success) {
+        // A missing body or a false success flag keeps the previous avatar and nickname, and a
+        // fragment already detached from its activity shows nothing.
+        if (userInfo == null || !userInfo.success || getActivity() == null) {
           return;
         }
         // An empty or missing avatar URL falls back to the default avatar resource.

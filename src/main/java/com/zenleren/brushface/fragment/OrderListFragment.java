@@ -94,9 +94,11 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
       public void onResponse(Call<OrderList> call, Response<OrderList> response) {
         OrderList orderList = response.body();
         if (orderList == null) {
+          loadFailed();
           return;
         }
         if (!orderList.isSuccess()) {
+          loadFailed();
           return;
         }
         List<OrderList.ListBean> items = orderList.getList();
@@ -125,9 +127,22 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
 
       @Override
       public void onFailure(Call<OrderList> call, Throwable t) {
-
+        loadFailed();
       }
     });
+  }
+
+  /**
+   * Ends a refresh or load-more whose request failed. A failed later page is asked for again by
+   * the next load-more.
+   */
+  private void loadFailed() {
+    if (isLoadMore) {
+      page--;
+      refreshLayout.finishLoadMore(false);
+    } else {
+      refreshLayout.finishRefresh();
+    }
   }
 
   /**
@@ -161,17 +176,21 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
 
   /**
    * With a fixed status, the removed row is dropped locally and a request is made only once the
-   * list is empty. With status -1, nothing is removed locally and the list is requested again with
-   * the current page and mode.
+   * list is empty. With status -1, nothing is removed locally and the list is requested again. A
+   * request made here reloads page 1 and replaces the list.
    */
   @Override
   public void onOrderItemRemoved(int position) {
     if (status != -1) {
       adapter.removeItem(position);
       if (adapter.getItemCount() == 0) {
+        isLoadMore = false;
+        page = 1;
         loadOrders();
       }
     } else {
+      isLoadMore = false;
+      page = 1;
       loadOrders();
     }
   }

@@ -132,6 +132,7 @@ public class WechatLoginListener implements UMAuthListener {
                             SpUtils.saveString(activity, Constants.KEY_TOKEN, res.token);
                             SpUtils.saveInt(activity, Constants.KEY_UID, res.uid);
                             SpUtils.saveString(activity, Constants.KEY_AVATAR, res.avatar);
+                            ApiClient.getInstance(activity).onLogin();
                             ToastUtil.show(activity, "微信登录成功");
 
                             if (loginCallback != null)
@@ -151,6 +152,14 @@ public class WechatLoginListener implements UMAuthListener {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            // An error payload from WeChat lacks the user fields; this runs on OkHttp's thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loader.dismiss();
+                    Toast.makeText(activity, "微信登录失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -146,8 +146,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	};
 
 	/**
-	 * The query is sent again at once while status is not "SUCCESS". A null body, success=false or
-	 * a network failure ends polling with no message.
+	 * The query is sent again at once while status is not "SUCCESS". A null body or success=false
+	 * ends polling with no message, and a network failure with a toast.
 	 */
 	private void onAddressListChanged() {
 		RequestBody body = JsonBodyBuilder.getInstance(this).build();
@@ -170,6 +170,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 					@Override
 					public void onFailure(Call<BaseRes> call, Throwable t) {
+						ToastUtil.show(getBaseContext(), "网络异常");
 					}
 				});
 	}
@@ -211,9 +212,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	/**
 	 * payResult is set only after the server reports SUCCESS; before that, this handler has no
-	 * order number to pass.
+	 * order number to pass and does nothing.
 	 */
 	public void goOrderDetail(View v) {
+		if (payResult == null) {
+			return;
+		}
 		Intent intent = new Intent(getBaseContext(), OrderDetailActivity.class);
 		intent.putExtra("orderNumber", payResult.order_number);
 		startActivity(intent);
