@@ -177,21 +177,17 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
   /**
    * With a fixed status, the removed row is dropped locally and a request is made only once the
    * list is empty. With status -1, nothing is removed locally and the list is requested again. A
-   * request made here reloads page 1 and replaces the list.
+   * request made here reloads page 1 and replaces the list, as a refresh does.
    */
   @Override
   public void onOrderItemRemoved(int position) {
     if (status != -1) {
       adapter.removeItem(position);
       if (adapter.getItemCount() == 0) {
-        isLoadMore = false;
-        page = 1;
-        loadOrders();
+        onRefresh(refreshLayout);
       }
     } else {
-      isLoadMore = false;
-      page = 1;
-      loadOrders();
+      onRefresh(refreshLayout);
     }
   }
 }
