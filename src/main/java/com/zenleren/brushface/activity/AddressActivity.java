@@ -49,7 +49,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.OnAd
         fromPage = getIntent().getStringExtra("from");
         token = SpUtils.getString(this, Constants.KEY_TOKEN, "");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         emptyView = findViewById(R.id.empty);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -33,8 +33,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void initToolbar() {
         // titleView is looked up even when there is no toolbar. Subclasses that set a title need
         // tv_title in their layout.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.tv_title);
         if (toolbar == null) {
             return;
         }

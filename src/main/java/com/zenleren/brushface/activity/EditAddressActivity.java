@@ -215,12 +215,12 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         addressItem = (AddressItem) getIntent().getSerializableExtra("address");
         fromPage = getIntent().getStringExtra("from");
 
-        nameView = (EditText) findViewById(R.id.et_name);
-        phoneView = (EditText) findViewById(R.id.et_phone);
-        addressDetailView = (TextView) findViewById(R.id.et_address_xq);
-        areaView = (TextView) findViewById(R.id.et_area);
-        zipCodeView = (EditText) findViewById(R.id.et_zipCode);
-        defaultSwitch = (Switch) findViewById(R.id.switch_set);
+        nameView = findViewById(R.id.et_name);
+        phoneView = findViewById(R.id.et_phone);
+        addressDetailView = findViewById(R.id.et_address_xq);
+        areaView = findViewById(R.id.et_area);
+        zipCodeView = findViewById(R.id.et_zipCode);
+        defaultSwitch = findViewById(R.id.switch_set);
         // Registered before setChecked below, so the stored default flag reaches isDefault through
         // onCheckedChanged.
         defaultSwitch.setOnCheckedChangeListener(this);

@@ -81,22 +81,22 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
         // This extra must be present. loadPreOrder iterates skuList without a null check.
         skuList = (List<SkuItem>) getIntent().getSerializableExtra("skuList");
         payType = getIntent().getIntExtra("payType", -1);
-        orderLayout = (RelativeLayout) findViewById(R.id.rl_order);
-        hongbaoLayout = (RelativeLayout) findViewById(R.id.rl_hongbao);
-        wxPayLayout = (RelativeLayout) findViewById(R.id.rl_wxpay);
+        orderLayout = findViewById(R.id.rl_order);
+        hongbaoLayout = findViewById(R.id.rl_hongbao);
+        wxPayLayout = findViewById(R.id.rl_wxpay);
 
-        hongbaoCheckBox = (CheckBox) findViewById(R.id.cb_hongbao);
+        hongbaoCheckBox = findViewById(R.id.cb_hongbao);
 
-        nameAndPhoneView = (TextView) findViewById(R.id.name_phone);
-        addressView = (TextView) findViewById(R.id.address);
-        productImage = (RoundedImageView) findViewById(R.id.product_image);
-        productTitleView = (TextView) findViewById(R.id.product_title);
-        hongbaoAmountView = (TextView) findViewById(R.id.tv_hb_amount);
-        priceView = (TextView) findViewById(R.id.tv_price);
-        originPriceView = (TextView) findViewById(R.id.origin_price);
-        totalPriceView = (TextView) findViewById(R.id.totalPrice);
-        specView = (TextView) findViewById(R.id.tv_spec);
-        countView = (TextView) findViewById(R.id.tv_count);
+        nameAndPhoneView = findViewById(R.id.name_phone);
+        addressView = findViewById(R.id.address);
+        productImage = findViewById(R.id.product_image);
+        productTitleView = findViewById(R.id.product_title);
+        hongbaoAmountView = findViewById(R.id.tv_hb_amount);
+        priceView = findViewById(R.id.tv_price);
+        originPriceView = findViewById(R.id.origin_price);
+        totalPriceView = findViewById(R.id.totalPrice);
+        specView = findViewById(R.id.tv_spec);
+        countView = findViewById(R.id.tv_count);
 
         // The order block stays hidden until showPreOrder fills it, so empty product fields are
         // never shown.

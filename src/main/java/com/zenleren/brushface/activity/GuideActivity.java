@@ -38,8 +38,8 @@ public class GuideActivity extends Activity {
     }
 
     private void initViews() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tasteButton = (AppCompatButton) findViewById(R.id.btn_taste);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        tasteButton = findViewById(R.id.btn_taste);
         guideImages = new ArrayList<>();
         guideImages.add(R.mipmap.ic_guide_1);
         guideImages.add(R.mipmap.ic_guide_2);

@@ -47,17 +47,17 @@ public class OrderDetailActivity extends BaseActivity {
     public void initView() {
         titleView.setText("订单详情");
         orderNumber = getIntent().getStringExtra("orderNumber");
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        statusView = (TextView) findViewById(R.id.tv_status);
-        numberView = (TextView) findViewById(R.id.tv_order_number);
-        timeView = (TextView) findViewById(R.id.tv_create_time);
-        nameView = (TextView) findViewById(R.id.name_phone);
-        addressView = (TextView) findViewById(R.id.address);
-        priceView = (TextView) findViewById(R.id.tv_real_price);
-        productsLayout = (LinearLayout) findViewById(R.id.ll_products);
-        helpersLayout = (LinearLayout) findViewById(R.id.ll_helpers);
+        scrollView = findViewById(R.id.scrollView);
+        statusView = findViewById(R.id.tv_status);
+        numberView = findViewById(R.id.tv_order_number);
+        timeView = findViewById(R.id.tv_create_time);
+        nameView = findViewById(R.id.name_phone);
+        addressView = findViewById(R.id.address);
+        priceView = findViewById(R.id.tv_real_price);
+        productsLayout = findViewById(R.id.ll_products);
+        helpersLayout = findViewById(R.id.ll_helpers);
         actionsView = findViewById(R.id.ll_actions);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);

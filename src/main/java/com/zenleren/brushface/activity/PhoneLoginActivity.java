@@ -44,9 +44,9 @@ public class PhoneLoginActivity extends BaseActivity {
     public void initView() {
         titleView.setText("手机登录");
         AppManager.getInstance().addActivity(this);
-        phoneEdit = (EditText)findViewById(R.id.edit_phone);
-        verifyEdit = (EditText)findViewById(R.id.edit_verify);
-        getVerifyButton = (TextView)findViewById(R.id.get_verify);
+        phoneEdit = findViewById(R.id.edit_phone);
+        verifyEdit = findViewById(R.id.edit_verify);
+        getVerifyButton = findViewById(R.id.get_verify);
     }
 
     @Override

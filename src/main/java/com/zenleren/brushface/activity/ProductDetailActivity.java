@@ -102,24 +102,24 @@ public class ProductDetailActivity extends BaseActivity {
         // Set to 0 when the extra is absent, and still sent as product_id.
         productId = getIntent().getIntExtra("productId", 0);
 
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        ruleLayout = (LinearLayout) findViewById(R.id.ll_rule);
+        scrollView = findViewById(R.id.scrollView);
+        contentLayout = findViewById(R.id.ll_content);
+        bottomLayout = findViewById(R.id.ll_bottom);
+        ruleLayout = findViewById(R.id.ll_rule);
         // Content and the buy bar stay hidden until a successful response reaches showDetail.
         contentLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
-        priceView = (TextView) findViewById(R.id.price);
+        priceView = findViewById(R.id.price);
         titleView2 = findViewById(R.id.title);
-        banner = (Banner) findViewById(R.id.banner);
-        leftNumView = (TextView) findViewById(R.id.left_num);
-        productJudgeView = (TextView) findViewById(R.id.product_jude);
-        faceBuyView = (TextView) findViewById(R.id.brush_face);
-        directBuyView = (TextView) findViewById(R.id.buy);
+        banner = findViewById(R.id.banner);
+        leftNumView = findViewById(R.id.left_num);
+        productJudgeView = findViewById(R.id.product_jude);
+        faceBuyView = findViewById(R.id.brush_face);
+        directBuyView = findViewById(R.id.buy);
 
-        webView = (WebView) findViewById(R.id.webView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        originPriceView = (TextView) findViewById(R.id.origin_price);
+        webView = findViewById(R.id.webView);
+        recyclerView = findViewById(R.id.recyclerView);
+        originPriceView = findViewById(R.id.origin_price);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setFocusable(false);

@@ -62,8 +62,8 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         // without the extra this line fails.
         topic = (TopicBean.TopicListBean) getIntent().getSerializableExtra("topic");
         titleView.setText(topic.getName());
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
         layoutManager.setRecycleOffset(300);
         recyclerView.setLayoutManager(layoutManager);

@@ -67,12 +67,12 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
             return;
         }
         final AddressItem address = items.get(position);
-        CheckBox cbCheck = (CheckBox) holder.findView(R.id.cb_check);
-        TextView nameView = (TextView) holder.findView(R.id.name_phone);
-        TextView addressView = (TextView) holder.findView(R.id.address);
-        TextView setDefault = (TextView) holder.findView(R.id.setDefault);
-        TextView edit = (TextView) holder.findView(R.id.edit);
-        TextView delete = (TextView) holder.findView(R.id.delete);
+        CheckBox cbCheck = holder.findView(R.id.cb_check);
+        TextView nameView = holder.findView(R.id.name_phone);
+        TextView addressView = holder.findView(R.id.address);
+        TextView setDefault = holder.findView(R.id.setDefault);
+        TextView edit = holder.findView(R.id.edit);
+        TextView delete = holder.findView(R.id.delete);
         if (address.isIs_default()) {
             cbCheck.setChecked(true);
             setDefault.setVisibility(View.GONE);

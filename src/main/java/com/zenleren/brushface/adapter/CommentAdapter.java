@@ -38,19 +38,19 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
         CommentItem commentItem = items.get(position);
-        RoundedImageView userImage = (RoundedImageView) holder.findView(R.id.user_image);
-        TextView userName = (TextView) holder.findView(R.id.user_name);
-        TextView time = (TextView) holder.findView(R.id.time);
-        RadioGroup radioGroup = (RadioGroup) holder.findView(R.id.radio_group);
-        ScaleRatingBar ratingBar = (ScaleRatingBar) holder.findView(R.id.ratingBar);
-        TextView comment = (TextView) holder.findView(R.id.comment);
-        LinearLayout ll_image = (LinearLayout) holder.findView(R.id.ll_image);
-        ImageView image1 = (ImageView) holder.findView(R.id.image1);
-        ImageView image2 = (ImageView) holder.findView(R.id.image2);
-        ImageView image3 = (ImageView) holder.findView(R.id.image3);
-        ImageView productImage = (ImageView) holder.findView(R.id.product_img);
-        TextView productTitle = (TextView) holder.findView(R.id.product_title);
-        TextView productSpec = (TextView) holder.findView(R.id.tv_spec);
+        RoundedImageView userImage = holder.findView(R.id.user_image);
+        TextView userName = holder.findView(R.id.user_name);
+        TextView time = holder.findView(R.id.time);
+        RadioGroup radioGroup = holder.findView(R.id.radio_group);
+        ScaleRatingBar ratingBar = holder.findView(R.id.ratingBar);
+        TextView comment = holder.findView(R.id.comment);
+        LinearLayout ll_image = holder.findView(R.id.ll_image);
+        ImageView image1 = holder.findView(R.id.image1);
+        ImageView image2 = holder.findView(R.id.image2);
+        ImageView image3 = holder.findView(R.id.image3);
+        ImageView productImage = holder.findView(R.id.product_img);
+        TextView productTitle = holder.findView(R.id.product_title);
+        TextView productSpec = holder.findView(R.id.tv_spec);
 
         // Avatar options are built fresh on each bind, while the product image reuses the shared
         // glideOptions.

@@ -49,8 +49,8 @@ public class HelperAvatarAdapter extends BaseRecyclerAdapter<OrderDetail.Helper>
 
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
-        TextView tvName = (TextView) holder.findView(R.id.tv_name);
-        RoundedImageView image = (RoundedImageView) holder.findView(R.id.image);
+        TextView tvName = holder.findView(R.id.tv_name);
+        RoundedImageView image = holder.findView(R.id.image);
         // Above six, position 5 becomes the look-more cell. For example, itemCount 10 with 3
         // helpers gives helpers at 0–2, placeholders at 3–4 and look-more at 5.
         if (itemCount > 6) {

@@ -22,8 +22,8 @@ public class HelperListAdapter extends BaseRecyclerAdapter<OrderDetail.Helper> {
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
         OrderDetail.Helper helper = items.get(position);
-        final TextView userName = (TextView) holder.findView(R.id.user_name);
-        final RoundedImageView image = (RoundedImageView) holder.findView(R.id.image);
+        final TextView userName = holder.findView(R.id.user_name);
+        final RoundedImageView image = holder.findView(R.id.image);
         Glide.with(context).load(helper.getAvatar()).into(image);
         userName.setText(helper.getName());
     }

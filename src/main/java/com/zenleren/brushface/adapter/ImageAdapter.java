@@ -33,8 +33,8 @@ public class ImageAdapter<T> extends BaseRecyclerAdapter<T> {
 
     @Override
     public void bindItemView(CommonViewHolder holder, final int position) {
-        ImageView imageView = (ImageView) holder.findView(R.id.iv_pic);
-        ImageView deleteView = (ImageView) holder.findView(R.id.delete);
+        ImageView imageView = holder.findView(R.id.iv_pic);
+        ImageView deleteView = holder.findView(R.id.delete);
         // With 0 images only the add slot shows. With 1 or 2, images come first and the add slot
         // sits at index size. With 3 or more, only images show.
         if (items.size() == 0) {

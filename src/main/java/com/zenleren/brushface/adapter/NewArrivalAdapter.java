@@ -30,7 +30,7 @@ public class NewArrivalAdapter extends BaseDelegateAdapter {
 
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
-        TextView title = (TextView) holder.findView(R.id.title);
+        TextView title = holder.findView(R.id.title);
         long diff = 0;
         if (dailyNew != null) {
             // Scaled by 1000 as a long, so a gap of 3600 becomes 3,600,000. With no data, diff
@@ -83,19 +83,19 @@ public class NewArrivalAdapter extends BaseDelegateAdapter {
          */
         @Override
         public void onSuccess(String result) {
-            TextView textView = (TextView) holder.findView(R.id.tv_hour);
+            TextView textView = holder.findView(R.id.tv_hour);
             textView.setText(result);
         }
 
         @Override
         public void onFailure(String error) {
-            TextView textView = (TextView) holder.findView(R.id.tv_minute);
+            TextView textView = holder.findView(R.id.tv_minute);
             textView.setText(error);
         }
 
         @Override
         public void onError(String tick) {
-            TextView textView = (TextView) holder.findView(R.id.tv_second);
+            TextView textView = holder.findView(R.id.tv_second);
             textView.setText(tick);
         }
 

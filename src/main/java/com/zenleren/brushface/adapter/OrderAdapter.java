@@ -102,7 +102,7 @@ public class OrderAdapter extends BaseRecyclerAdapter<OrderList.ListBean> {
      * Fills an order_product_item row; type 1 orders show the face price.
      */
     public static void bindProduct(Context context, View row, OrderProduct product, int type) {
-        ImageView imageView = (ImageView) row.findViewById(R.id.product_img);
+        ImageView imageView = row.findViewById(R.id.product_img);
         Glide.with(context).load(product.getImage_main())
                 .apply(RequestOptions.placeholderOf(R.mipmap.ic_product_default)).into(imageView);
         ((TextView) row.findViewById(R.id.product_name)).setText(product.getProduct_name());

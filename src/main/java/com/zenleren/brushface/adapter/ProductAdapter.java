@@ -38,12 +38,12 @@ public class ProductAdapter extends BaseDelegateAdapter<ProductItem> {
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
         ProductItem productItem = items.get(position);
-        TextView tvTitle = (TextView) holder.itemView.findViewById(R.id.title);
-        TextView tvFlag = (TextView) holder.itemView.findViewById(R.id.tv_buyOrFace);
-        TextView tvPrice = (TextView) holder.itemView.findViewById(R.id.price);
-        TextView tvOriginPrice = (TextView) holder.itemView.findViewById(R.id.origin_price);
-        TextView tvLeftNum = (TextView) holder.itemView.findViewById(R.id.left_num);
-        ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
+        TextView tvTitle = holder.itemView.findViewById(R.id.title);
+        TextView tvFlag = holder.itemView.findViewById(R.id.tv_buyOrFace);
+        TextView tvPrice = holder.itemView.findViewById(R.id.price);
+        TextView tvOriginPrice = holder.itemView.findViewById(R.id.origin_price);
+        TextView tvLeftNum = holder.itemView.findViewById(R.id.left_num);
+        ImageView imageView = holder.itemView.findViewById(R.id.image);
 
         Glide.with(context).load(productItem.image).apply(glideOptions).into(imageView);
 

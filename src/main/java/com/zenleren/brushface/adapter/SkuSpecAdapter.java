@@ -58,8 +58,8 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
     public void bindItemView(CommonViewHolder holder, final int position) {
 
         ProductDetail.SkuPropertiesBean skuPropertiesBean = skuProperties.get(position);
-        FlowLayoutView layoutView = (FlowLayoutView) holder.findView(R.id.flowLayout);
-        TextView tvTitle = (TextView) holder.findView(R.id.title);
+        FlowLayoutView layoutView = holder.findView(R.id.flowLayout);
+        TextView tvTitle = holder.findView(R.id.title);
         tvTitle.setText(skuPropertiesBean.getProperty());
 
         List<ProductDetail.SkuPropertiesBean.ValuesBean> valuesBeanList = skuPropertiesBean.getValues();

@@ -30,8 +30,8 @@ public class OrderTabFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("我的订单");
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -33,9 +33,9 @@ public class AreaPickerDialog implements AdapterView.OnItemClickListener {
 
     public AreaPickerDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.area_picker_dialog, null);
-        provinceList = (ListView) view.findViewById(R.id.lv_province);
-        cityList = (ListView) view.findViewById(R.id.lv_city);
-        districtList = (ListView) view.findViewById(R.id.lv_district);
+        provinceList = view.findViewById(R.id.lv_province);
+        cityList = view.findViewById(R.id.lv_city);
+        districtList = view.findViewById(R.id.lv_district);
         provinceList.setOnItemClickListener(this);
         cityList.setOnItemClickListener(this);
         districtList.setOnItemClickListener(this);

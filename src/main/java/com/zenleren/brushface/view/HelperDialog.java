@@ -29,7 +29,7 @@ public class HelperDialog {
 
     public HelperDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.helper_dialog, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new HelperListAdapter(context);
         recyclerView.setAdapter(adapter);

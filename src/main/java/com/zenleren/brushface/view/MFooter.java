@@ -49,8 +49,8 @@ public class MFooter extends RelativeLayout implements RefreshFooter {
         LayoutParams lp = new LayoutParams(-1, -2);
         lp.addRule(CENTER_IN_PARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.load_more_footer, null);
-        tipText = (TextView) view.findViewById(R.id.text);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        tipText = view.findViewById(R.id.text);
+        progressBar = view.findViewById(R.id.progress);
         tipText.setTextColor(0xff999999);
 
         addView(view, lp);

@@ -52,12 +52,12 @@ public class OrderDialog implements View.OnClickListener, SkuSpecAdapter.SkuSele
 
     public OrderDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.order_dialog, null);
-        imageView = (ImageView) view.findViewById(R.id.iv_image);
-        priceView = (TextView) view.findViewById(R.id.tv_price);
-        stockView = (TextView) view.findViewById(R.id.tv_stock);
-        specView = (TextView) view.findViewById(R.id.tv_spec);
-        countView = (TextView) view.findViewById(R.id.tv_count);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        imageView = view.findViewById(R.id.iv_image);
+        priceView = view.findViewById(R.id.tv_price);
+        stockView = view.findViewById(R.id.tv_stock);
+        specView = view.findViewById(R.id.tv_spec);
+        countView = view.findViewById(R.id.tv_count);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
         view.findViewById(R.id.ic_close).setOnClickListener(this);
