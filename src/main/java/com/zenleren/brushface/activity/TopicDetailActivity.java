@@ -8,7 +8,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.zenleren.brushface.R;
 import com.zenleren.brushface.adapter.BannerAdapter;
-import com.zenleren.brushface.adapter.ProductAdapter3;
+import com.zenleren.brushface.adapter.TopicProductAdapter;
 import com.zenleren.brushface.api.ApiClient;
 import com.zenleren.brushface.api.ApiService;
 import com.zenleren.brushface.api.JsonBodyBuilder;
@@ -38,7 +38,7 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
     private RecyclerView recyclerView;
     private DelegateAdapter delegateAdapter;
     private BannerAdapter bannerAdapter;
-    private ProductAdapter3 productAdapter;
+    private TopicProductAdapter productAdapter;
     private LinkedList<DelegateAdapter.Adapter> adapters;
     /**
      * Page numbers start at 1. Refresh sets page back to 1, and each load-more raises it by one.
@@ -87,7 +87,7 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(2);
         gridLayoutHelper.setWeights(new float[]{50, 50});
         gridLayoutHelper.setGap(10);
-        productAdapter = new ProductAdapter3(this, gridLayoutHelper);
+        productAdapter = new TopicProductAdapter(this, gridLayoutHelper);
         adapters.add(productAdapter);
 
         delegateAdapter.setAdapters(adapters);

@@ -17,7 +17,7 @@ import com.zenleren.brushface.activity.BaseActivity;
 import com.zenleren.brushface.activity.FillOrderActivity;
 import com.zenleren.brushface.activity.MainActivity;
 import com.zenleren.brushface.activity.OrderDetailActivity;
-import com.zenleren.brushface.adapter.ProductAdapter2;
+import com.zenleren.brushface.adapter.PayResultProductAdapter;
 import com.zenleren.brushface.api.ApiClient;
 import com.zenleren.brushface.api.ApiService;
 import com.zenleren.brushface.api.JsonBodyBuilder;
@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private IWXAPI wxApi;
 	private TextView orderAmountView;
 	private RecyclerView recyclerView;
-	private ProductAdapter2 adapter;
+	private PayResultProductAdapter adapter;
 	private BaseRes payResult;
 	private int page = 1;
 
@@ -74,7 +74,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	@Override
 	public void initData() {
-		adapter = new ProductAdapter2(this);
+		adapter = new PayResultProductAdapter(this);
 		recyclerView.setAdapter(adapter);
 	}
 

@@ -7,9 +7,9 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 /**
  * Recommended products on the pay-result screen, as product_item rows in a plain RecyclerView.
  */
-public class ProductAdapter2 extends ProductAdapter {
+public class PayResultProductAdapter extends ProductAdapter {
 
-    public ProductAdapter2(Context context) {
+    public PayResultProductAdapter(Context context) {
         super(context, new LinearLayoutHelper());
     }
 }

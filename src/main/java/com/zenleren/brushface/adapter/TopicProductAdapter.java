@@ -8,9 +8,9 @@ import com.zenleren.brushface.R;
 /**
  * Two-column product cells of the topic screen.
  */
-public class ProductAdapter3 extends ProductAdapter {
+public class TopicProductAdapter extends ProductAdapter {
 
-    public ProductAdapter3(Context context, LayoutHelper layoutHelper) {
+    public TopicProductAdapter(Context context, LayoutHelper layoutHelper) {
         super(context, layoutHelper);
     }
 
