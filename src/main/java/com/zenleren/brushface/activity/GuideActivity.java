@@ -82,7 +82,7 @@ public class GuideActivity extends Activity {
 
         private final List<Integer> images;
 
-        public GuidePagerAdapter(List list) {
+        public GuidePagerAdapter(List<Integer> list) {
             images = list;
 
         }

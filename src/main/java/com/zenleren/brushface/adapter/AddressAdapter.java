@@ -111,8 +111,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
     }
 
     /**
-     * -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. Buttons exist only after
-     * show(), so styling has to follow it.
+     * Buttons exist only after show(), so styling has to follow it.
      */
     private void showDeleteDialog(final int addressId, final int position) {
         AlertDialog dialog = new AlertDialog.Builder(context)
@@ -128,10 +127,10 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
                 .setNegativeButton("取消", null)
                 .create();
         dialog.show();
-        dialog.getButton(-2).setTextSize(15);
-        dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
-        dialog.getButton(-1).setTextSize(15);
-        dialog.getButton(-1).setTextColor(Color.parseColor("#EE272B"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(15);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#8C8C8C"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(15);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#EE272B"));
     }
 
     /**

@@ -33,8 +33,7 @@ public class BannerAdapter extends BaseDelegateAdapter {
         this.banners = banners;
         imageUrls.clear();
         for (int i = 0; i < banners.size(); i++) {
-            String url = banners.get(i).image;
-            imageUrls.add(url);
+            imageUrls.add(banners.get(i).image);
         }
         notifyDataSetChanged();
     }

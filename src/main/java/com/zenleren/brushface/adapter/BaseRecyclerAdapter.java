@@ -33,8 +33,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public CommonViewHolder newViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(getItemLayout(viewType), parent, false);
-        return new CommonViewHolder(v);
+        return new CommonViewHolder(inflater.inflate(getItemLayout(viewType), parent, false));
     }
 
     /**

@@ -39,7 +39,7 @@ public class ImageAdapter<T> extends BaseRecyclerAdapter<T> {
         // sits at index size. With 3 or more, only images show.
         if (items.size() == 0) {
             Glide.with(context)
-                    .load(Integer.valueOf(R.mipmap.ic_add_pic))
+                    .load(R.mipmap.ic_add_pic)
                     .into(imageView);
             deleteView.setVisibility(View.GONE);
         } else if (items.size() > 0 && items.size() < 3) {
@@ -51,7 +51,7 @@ public class ImageAdapter<T> extends BaseRecyclerAdapter<T> {
                 deleteView.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(context)
-                        .load(Integer.valueOf(R.mipmap.ic_add_pic))
+                        .load(R.mipmap.ic_add_pic)
                         .into(imageView);
                 deleteView.setVisibility(View.GONE);
             }

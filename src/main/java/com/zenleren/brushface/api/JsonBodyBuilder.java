@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * "client":"android".
  */
 public class JsonBodyBuilder {
-    private static JsonBodyBuilder instance;
     private static Context appContext;
     private final JSONObject json;
     private static MediaType mediaType = MediaType.parse("application/json");
@@ -29,8 +28,7 @@ public class JsonBodyBuilder {
      */
     public static JsonBodyBuilder getInstance(Context context) {
         appContext = context;
-        instance = new JsonBodyBuilder();
-        return instance;
+        return new JsonBodyBuilder();
     }
 
     private JsonBodyBuilder() {

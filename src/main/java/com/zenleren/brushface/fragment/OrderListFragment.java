@@ -38,7 +38,7 @@ public class OrderListFragment extends BaseFragment implements OrderAdapter.OnOr
   private LinearLayout emptyView;
 
   public OrderListFragment() {
-    this.page = 1;
+    page = 1;
   }
 
   public static OrderListFragment newInstance(int status) {

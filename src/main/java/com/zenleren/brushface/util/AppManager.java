@@ -40,7 +40,7 @@ public class AppManager {
         while (it.hasNext()) {
             Activity activity = it.next();
             boolean gone = activity.isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
             if (activity.getClass() == finishClass) {
                 if (!gone) {
                     activity.finish();

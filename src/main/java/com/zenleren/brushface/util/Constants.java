@@ -2,7 +2,7 @@ package com.zenleren.brushface.util;
 
 public class Constants {
 
-    // Shop server root; tests and the launcher set the property before the first request.
+    // Shop server root; the system property brushface.baseUrl overrides it before the first request.
     public static final String BASE_URL = System.getProperty("brushface.baseUrl", "http://localhost:8090/");
 
     public static final String KEY_TOKEN = "token";

@@ -46,7 +46,7 @@ public class MFooter extends RelativeLayout implements RefreshFooter {
     public MFooter(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.load_more_footer, null);
         tipText = view.findViewById(R.id.text);
