@@ -91,16 +91,16 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.OnAd
                 .getAddressList(body).enqueue(new Callback<AddressList>() {
             @Override
             public void onResponse(Call<AddressList> call, Response<AddressList> response) {
-                AddressList body = response.body();
+                AddressList addressList = response.body();
                 // A missing or unsuccessful body leaves the current rows and the empty view as
                 // they are.
-                if (body == null || !body.isSuccess()) {
+                if (addressList == null || !addressList.isSuccess()) {
                     return;
                 }
                 // The adapter is cleared before it is filled, so a reload never appends
                 // duplicates. A null or empty list leaves it cleared and shows the empty view.
                 adapter.clear();
-                List<AddressItem> addresses = body.getList();
+                List<AddressItem> addresses = addressList.getList();
                 if (addresses == null || addresses.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

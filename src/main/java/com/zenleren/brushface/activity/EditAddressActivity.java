@@ -127,7 +127,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             districtAdapter.setSelectedPosition(-1);
 
             int id = provinces.get(index).getId();
-            loadCities(id);
+            loadChildAreas(id);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             districtAdapter.setSelectedPosition(-1);
 
             int id = cities.get(index).getId();
-            loadCities(id);
+            loadChildAreas(id);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
      * One callback serves all three levels, and the target list is picked by level when the
      * response arrives. Null, unsuccessful or empty responses change nothing.
      */
-    private Callback areaCallback = new Callback<Area>() {
+    private Callback<Area> areaCallback = new Callback<Area>() {
         @Override
         public void onResponse(Call<Area> call, Response<Area> response) {
             Area area = response.body();
@@ -188,12 +188,12 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
                 provinces.addAll(list);
                 provinceAdapter.notifyDataSetChanged();
             } else if (level == 2) {
-                EditAddressActivity.this.cities.clear();
-                EditAddressActivity.this.cities.addAll(list);
+                cities.clear();
+                cities.addAll(list);
                 cityAdapter.notifyDataSetChanged();
             } else if (level == 3) {
-                EditAddressActivity.this.districts.clear();
-                EditAddressActivity.this.districts.addAll(list);
+                districts.clear();
+                districts.addAll(list);
                 districtAdapter.notifyDataSetChanged();
             }
         }
@@ -394,7 +394,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
                 .getProvinces(body).enqueue(areaCallback);
     }
 
-    public void loadCities(int parentId) {
+    public void loadChildAreas(int parentId) {
         RequestBody body = JsonBodyBuilder.getInstance(this)
                 .put("p_id", parentId)
                 .build();

@@ -116,10 +116,10 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
         impressGroup.setOnCheckedChangeListener(this);
         ratingBar.setOnRatingChangeListener(this);
         showProductInfo();
-        onAddressListChanged();
+        initPictureSelector();
     }
 
-    private void onAddressListChanged() {
+    private void initPictureSelector() {
         // picture selector used for adding images to the comment
         pictureSelector = PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -146,9 +146,9 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The first button maps to the highest grade: btn1 to btn4 give 4 down to 1.
-        switch (i) {
+        switch (checkedId) {
             case R.id.radio_btn1:
                 impressGrade = 4;
                 break;
@@ -207,8 +207,8 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves both lists unchanged.
-        if (resultCode == -1){
+        // A cancelled pick leaves both lists unchanged.
+        if (resultCode == RESULT_OK){
             if (requestCode == 188){
                 /*选择图片*/
                 List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
@@ -312,7 +312,7 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server receives uid, token and client as text fields plus the image under the name
         // "file".
-        builder.addFormDataPart("uid",userId+"");
+        builder.addFormDataPart("uid",String.valueOf(userId));
         builder.addFormDataPart("token",token);
         builder.addFormDataPart("client","android");
         builder.addFormDataPart("file", file.getName(),fileBody);
@@ -369,8 +369,8 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
         if (file.exists()){
             if (file.isDirectory()){
                 File[] files = file.listFiles();
-                for (File file1 : files)
-                    deleteRecursively(file1);
+                for (File child : files)
+                    deleteRecursively(child);
             }else
                 file.delete();
         }
@@ -378,14 +378,11 @@ public class EvaluateActivity extends BaseActivity implements ImageAdapter.OnIma
 
     // target directory for compressed images
     private String getImageDir() {
-        // The same path is returned on every call. mkdirs also returns false when the folder
-        // already exists, so both branches return it.
+        // The same path is returned on every call.
         String dir = Environment.getExternalStorageDirectory()+"/Sltm/image/";
         File fileDir = new File(dir);
-        if(fileDir.mkdirs()){
-            return dir;
-        }else
-            return dir;
+        fileDir.mkdirs();
+        return dir;
     }
 
     private void submitComments() {

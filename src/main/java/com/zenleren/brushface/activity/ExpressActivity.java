@@ -73,10 +73,10 @@ public class ExpressActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        onAddressListChanged();
+        loadExpressDetail();
     }
 
-    private void onAddressListChanged() {
+    private void loadExpressDetail() {
         RequestBody requestBody = JsonBodyBuilder.getInstance(this)
                 .put("order_number", orderNumber)
                 .build();
@@ -144,9 +144,9 @@ public class ExpressActivity extends BaseActivity {
 
                 @Override
                 public void onBindView(int position, TextView contentTv, TextView timeTv, Object obj) {
-                    ExpressBean shopList = (ExpressBean) obj;
-                    contentTv.setText(shopList.getStatus());
-                    timeTv.setText(shopList.getTime());
+                    ExpressBean step = (ExpressBean) obj;
+                    contentTv.setText(step.getStatus());
+                    timeTv.setText(step.getTime());
                     contentTv.setTextSize(14);
                     timeTv.setTextSize(12);
                     timeTv.setTextColor(0xff777777);

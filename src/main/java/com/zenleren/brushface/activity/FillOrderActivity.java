@@ -115,11 +115,11 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
         LoadingDialog.create(this);
         LoadingDialog.show();
         // Both requests run asynchronously and their callbacks may arrive in either order.
-        onAddressListChanged();
+        loadDefaultAddress();
         loadPreOrder();
     }
 
-    private void onAddressListChanged() {
+    private void loadDefaultAddress() {
         RequestBody body = JsonBodyBuilder.getInstance(this).put("query_default", true).build();
         ApiClient.getInstance(this).createService(ApiService.class).getDefaultAddress(body)
                 .enqueue(new Callback<DefaultAddress>() {
@@ -203,7 +203,7 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
                      * 1.  订单金额大于75元且红包余额不少于10元：可抵扣10元。
                      * 2.  否则红包余额不少于5元：可抵扣5元。
                      */
-                    double hbAmount = Double.valueOf(account.total_amount);
+                    double hbAmount = Double.parseDouble(account.total_amount);
                     // Worked examples. Total 80 with balance 12 gives 10, and with balance 7 gives
                     // 5. Total 60 with balance 12 gives 5. A balance of 3 gives 0 for any total. A
                     // total of exactly 75 falls under the 5-yuan branch.
@@ -249,11 +249,11 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
             price = "￥" + item.getFace_price();
             priceStr.append(price);
             // payType 1 shows and charges the face price. Any other value uses the platform price.
-            totalAmount = Double.valueOf(preOrderData.getFace_total());
+            totalAmount = Double.parseDouble(preOrderData.getFace_total());
         } else {
             price = "￥" + item.getPlatform_price();
             priceStr.append(price);
-            totalAmount = Double.valueOf(preOrderData.getPlatform_total());
+            totalAmount = Double.parseDouble(preOrderData.getPlatform_total());
         }
         price = "￥" + item.getMarket_price();
         originPriceView.setText(price);
@@ -290,12 +290,12 @@ public class FillOrderActivity extends BaseActivity implements CompoundButton.On
 
         for (int i = 0; i < list.size(); i++) {
             PreOrder.DataBean.SkuListBean skuListBean = list.get(i);
-            JSONObject jb = new JSONObject();
+            JSONObject productJson = new JSONObject();
             try {
-                jb.put("sku_id", skuListBean.getId());
-                jb.put("product_id", skuListBean.getProduct_id());
-                jb.put("number", skuListBean.getCount());
-                array.put(jb);
+                productJson.put("sku_id", skuListBean.getId());
+                productJson.put("product_id", skuListBean.getProduct_id());
+                productJson.put("number", skuListBean.getCount());
+                array.put(productJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

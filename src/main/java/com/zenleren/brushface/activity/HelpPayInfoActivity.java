@@ -59,7 +59,7 @@ public class HelpPayInfoActivity extends BaseActivity {
 
     private int spanCount = 3;
     private OrderProduct product;
-    private Bitmap qrBitmap;
+    private Bitmap shareBitmap;
     private String orderNumber, saveMoney;
 
     private SharePosterDialog shareDialog;
@@ -75,7 +75,6 @@ public class HelpPayInfoActivity extends BaseActivity {
         orderNumber = getIntent().getStringExtra("orderNumber");
         scrollView = findViewById(R.id.scrollView);
         productImage = findViewById(R.id.product_image);
-        productTitle = findViewById(R.id.product_title);
         productTitle = findViewById(R.id.product_title);
         priceText = findViewById(R.id.tv_price);
         originPriceText= findViewById(R.id.tv_origin_price);
@@ -109,10 +108,10 @@ public class HelpPayInfoActivity extends BaseActivity {
         helperAdapter.setTitle(orderNumber);
         recyclerView.setAdapter(helperAdapter);
 
-        onAddressListChanged();
+        loadOrderDetail();
     }
 
-    private void onAddressListChanged() {
+    private void loadOrderDetail() {
         // 获取订单详情
         RequestBody body = JsonBodyBuilder.getInstance(this)
                 .put("order_number", orderNumber)
@@ -163,8 +162,8 @@ public class HelpPayInfoActivity extends BaseActivity {
         int realMoney = orderDetail.getOrder().getReal_price();
         int faceNumber = product.getFace_num();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        double market = Double.valueOf(product.getMarket_price_str());
-        double sale = Double.valueOf(product.getFace_price_str());
+        double market = Double.parseDouble(product.getMarket_price_str());
+        double sale = Double.parseDouble(product.getFace_price_str());
         // The saving is per unit times quantity. For example, market 59.90, sale 39.90 and number
         // 2 give "40.00".
         saveMoney = decimalFormat.format((market - sale) * product.getNumber());
@@ -243,9 +242,9 @@ public class HelpPayInfoActivity extends BaseActivity {
     private SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-            // A 300x300 copy is kept as the WeChat share image. qrBitmap stays null until this
+            // A 300x300 copy is kept as the WeChat share image. shareBitmap stays null until this
             // load completes.
-            qrBitmap = Bitmap.createScaledBitmap(resource, 300, 300, true);
+            shareBitmap = Bitmap.createScaledBitmap(resource, 300, 300, true);
             productImage.setImageBitmap(resource);
         }
     };
@@ -258,7 +257,7 @@ public class HelpPayInfoActivity extends BaseActivity {
         String route = "/pages/order/helpPay/helpPay?askfor=2&order_number=" + orderNumber;
         String message = "刷脸求帮忙，帮我省" + saveMoney + "元";
         WeChatShare share = WeChatShare.getInstance(this);
-        share.shareMiniProgram(route, message, qrBitmap);
+        share.shareMiniProgram(route, message, shareBitmap);
     }
 
     /**

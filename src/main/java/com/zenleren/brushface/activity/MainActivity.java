@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
      * this subscriber ahead of lower-priority ones.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
-    public void onDataSynEvent(HomeEvent event) {
+    public void onHomeEvent(HomeEvent event) {
         if (event != null) {
             radioGroup.check(R.id.tab_order);
             OrderEvent orderEvent = new OrderEvent();

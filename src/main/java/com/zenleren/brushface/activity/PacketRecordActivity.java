@@ -54,7 +54,7 @@ public class PacketRecordActivity extends BaseActivity implements OnLoadMoreList
     public void initView() {
         // Defaults to 1 when the extra is absent, so a bare launch shows the detail view with the
         // total amount.
-        status = this.getIntent().getIntExtra("status",1);
+        status = getIntent().getIntExtra("status",1);
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.recyclerView);
         amountLayout = findViewById(R.id.rl_amount);
@@ -117,8 +117,8 @@ public class PacketRecordActivity extends BaseActivity implements OnLoadMoreList
                     // 6).
                     SpannableString spannableString = new SpannableString(account.total_amount+"元");
                     // AbsoluteSizeSpan(int) takes its size in pixels.
-                    AbsoluteSizeSpan fontSize2 = new AbsoluteSizeSpan(36);
-                    spannableString.setSpan(fontSize2, account.total_amount.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    AbsoluteSizeSpan suffixSizeSpan = new AbsoluteSizeSpan(36);
+                    spannableString.setSpan(suffixSizeSpan, account.total_amount.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     amountView.setText(spannableString);
                 }
             }

@@ -27,7 +27,7 @@ import retrofit2.Response;
 public class PhoneLoginActivity extends BaseActivity {
 
     private EditText phoneEdit,verifyEdit;
-    private TextView getVerifyButton;
+    private TextView verifyCodeButton;
     /**
      * Eleven digits, the first 1 and the second 3 to 8. "13800000000" matches and "12000000000"
      * does not.
@@ -46,7 +46,7 @@ public class PhoneLoginActivity extends BaseActivity {
         AppManager.getInstance().addActivity(this);
         phoneEdit = findViewById(R.id.edit_phone);
         verifyEdit = findViewById(R.id.edit_verify);
-        getVerifyButton = findViewById(R.id.get_verify);
+        verifyCodeButton = findViewById(R.id.get_verify);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class PhoneLoginActivity extends BaseActivity {
         LoadingDialog.create(this);
         LoadingDialog.show();
 
-        JsonBodyBuilder requestBody = JsonBodyBuilder.getInstance(getBaseContext());
+        JsonBodyBuilder bodyBuilder = JsonBodyBuilder.getInstance(getBaseContext());
         // Current epoch milliseconds, sent with both login and code requests.
-        requestBody.put("time",System.currentTimeMillis());
-        requestBody.put("mobile",phone);
-        requestBody.put("authcode",authcode);
+        bodyBuilder.put("time",System.currentTimeMillis());
+        bodyBuilder.put("mobile",phone);
+        bodyBuilder.put("authcode",authcode);
 
-        Call<BaseRes> call = ApiClient.getInstance(getBaseContext()).createService(ApiService.class).login(requestBody.build());
+        Call<BaseRes> call = ApiClient.getInstance(getBaseContext()).createService(ApiService.class).login(bodyBuilder.build());
         call.enqueue(new Callback<BaseRes>() {
             @Override
             public void onResponse(Call<BaseRes> call, Response<BaseRes> response) {
@@ -121,10 +121,10 @@ public class PhoneLoginActivity extends BaseActivity {
             // The countdown starts before the request is sent, so the button stays locked for 60 s
             // whatever the outcome.
             new VerifyCountDownTimer(60000,1000).start();
-            JsonBodyBuilder requestBody = JsonBodyBuilder.getInstance(getBaseContext());
-            requestBody.put("time",System.currentTimeMillis());
-            requestBody.put("mobile",phone);
-            Call<BaseRes> call = ApiClient.getInstance(getBaseContext()).createService(ApiService.class).getVerify(requestBody.build());
+            JsonBodyBuilder bodyBuilder = JsonBodyBuilder.getInstance(getBaseContext());
+            bodyBuilder.put("time",System.currentTimeMillis());
+            bodyBuilder.put("mobile",phone);
+            Call<BaseRes> call = ApiClient.getInstance(getBaseContext()).createService(ApiService.class).getVerify(bodyBuilder.build());
             call.enqueue(new Callback<BaseRes>() {
                 @Override
                 public void onResponse(Call<BaseRes> call, Response<BaseRes> response) {
@@ -153,19 +153,19 @@ public class PhoneLoginActivity extends BaseActivity {
     class VerifyCountDownTimer extends CountDownTimer {
         public VerifyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            getVerifyButton.setClickable(false);
+            verifyCodeButton.setClickable(false);
         }
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Uses integer division: 59400 ms left shows "59s重新获取".
-            getVerifyButton.setText(l/1000 + "s重新获取");
+            verifyCodeButton.setText(millisUntilFinished/1000 + "s重新获取");
         }
 
         @Override
         public void onFinish() {
-            getVerifyButton.setText("重新获取");
+            verifyCodeButton.setText("重新获取");
             // This is the only place the button becomes clickable again.
-            getVerifyButton.setClickable(true);
+            verifyCodeButton.setClickable(true);
         }
     }
 }

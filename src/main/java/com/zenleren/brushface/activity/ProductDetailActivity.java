@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private NestedScrollView scrollView;
     private LinearLayout contentLayout, bottomLayout,ruleLayout;
-    private TextView priceView,leftNumView, originPriceView,titleView2,faceBuyView, directBuyView,productJudgeView;
+    private TextView priceView,leftNumView, originPriceView,productTitleView,faceBuyView, directBuyView,productJudgeView;
 
     private int productId;
     /**
@@ -110,7 +110,7 @@ public class ProductDetailActivity extends BaseActivity {
         contentLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         priceView = findViewById(R.id.price);
-        titleView2 = findViewById(R.id.title);
+        productTitleView = findViewById(R.id.title);
         banner = findViewById(R.id.banner);
         leftNumView = findViewById(R.id.left_num);
         productJudgeView = findViewById(R.id.product_jude);
@@ -147,7 +147,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // it updates again from the next event.
                 if (lastScrollY < maxOffset) {
                     scrollY = Math.min(maxOffset, scrollY);
-                    titleAlpha = scrollY > maxOffset ? maxOffset : scrollY;
+                    titleAlpha = scrollY;
                     // This parses as ((255 * titleAlpha / maxOffset) << 24) | toolbarColor. With
                     // maxOffset 450 px (150 dp at density 3) and scrollY 225, alpha is 127, so the
                     // bar is about half opaque.
@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        Log.e("id==", productId + "");
+        Log.e("id==", String.valueOf(productId));
         loadProductDetail();
     }
 
@@ -220,21 +220,21 @@ public class ProductDetailActivity extends BaseActivity {
                 // The badge and size spans cover only the count text. face_num 3 gives "3人帮付" with
                 // spans [0, 4), and the name starts after the space at index 5.
                 builder.setSpan(span, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                AbsoluteSizeSpan fontSize2 = new AbsoluteSizeSpan(30);
-                builder.setSpan(fontSize2, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                titleView2.setText(builder);
+                AbsoluteSizeSpan badgeSizeSpan = new AbsoluteSizeSpan(30);
+                builder.setSpan(badgeSizeSpan, 0, faceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                productTitleView.setText(builder);
                 stringBuilder.append("￥"+productBean.getMin_face_price());
 
             }else{
                 ruleLayout.setVisibility(View.GONE);
                 productName = productBean.getName();
-                titleView2.setText(productBean.getName());
+                productTitleView.setText(productBean.getName());
                 stringBuilder.append("￥"+productBean.getPrice());
                 faceBuyView.setVisibility(View.GONE);
             }
             // Enlarges only the leading "￥" (index 0 to 1); the size is in pixels.
-            AbsoluteSizeSpan fontSize2 = new AbsoluteSizeSpan(42);
-            stringBuilder.setSpan(fontSize2, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan currencySizeSpan = new AbsoluteSizeSpan(42);
+            stringBuilder.setSpan(currencySizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             priceView.setText(stringBuilder);
 
             // Both buttons get labels even when the face-pay button is hidden.
@@ -279,9 +279,9 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void copyService() {
-        ClipboardManager cm = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the same ID the dialog displays, so the two have to change together.
-        cm.setPrimaryClip(ClipData.newPlainText("text", "demo_service"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "demo_service"));
         ToastUtil.show(getBaseContext(), "客服微信号已复制");
     }
 
@@ -315,9 +315,9 @@ public class ProductDetailActivity extends BaseActivity {
 
     private void openOrder(int type){
         // An empty token sends the user to WeChat login instead of opening the order dialog.
-        token = SpUtils.getString(ProductDetailActivity.this, Constants.KEY_TOKEN, "");
+        token = SpUtils.getString(this, Constants.KEY_TOKEN, "");
         if (TextUtils.isEmpty(token)) {
-            startActivity(new Intent(ProductDetailActivity.this, WXLoginActivity.class));
+            startActivity(new Intent(this, WXLoginActivity.class));
         } else {
             // Type 0 is direct purchase and 1 is face-pay purchase, as passed by directBuy and
             // faceBuy.

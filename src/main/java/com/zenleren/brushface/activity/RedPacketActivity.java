@@ -35,9 +35,9 @@ public class RedPacketActivity extends BaseActivity {
         toolbar.setBackgroundColor(0xFFFFFFFF);
         titleView.setTextColor(0xFF333333);
         // Defaults to 1 (the new-user packet) when the extra is absent.
-        this.type = this.getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", 1);
         // The id is sent only for types 3 and 4, and defaults to 1.
-        this.redPacketId = this.getIntent().getIntExtra("id", 1);
+        redPacketId = getIntent().getIntExtra("id", 1);
         contentLayout = findViewById(R.id.rl_content);
         contentView = findViewById(R.id.tv_content);
         notifyView = findViewById(R.id.tv_notify);
@@ -71,12 +71,11 @@ public class RedPacketActivity extends BaseActivity {
     }
 
     /**
-     * The parameter shadows the field. The repeat-claim message below reads the field, so it
-     * follows the screen type, not the value sent.
+     * The repeat-claim message follows the screen type, not the value sent.
      */
-    private void checkReceived(int type) {
-        JsonBodyBuilder requestBody = JsonBodyBuilder.getInstance(this).put("type", type);
-        Call<BaseRes> call = ApiClient.getInstance(this).createService(ApiService.class).checkRedPacket(requestBody.build());
+    private void checkReceived(int serverType) {
+        JsonBodyBuilder bodyBuilder = JsonBodyBuilder.getInstance(this).put("type", serverType);
+        Call<BaseRes> call = ApiClient.getInstance(this).createService(ApiService.class).checkRedPacket(bodyBuilder.build());
         call.enqueue(new Callback<BaseRes>() {
             @Override
             public void onResponse(Call<BaseRes> call, Response<BaseRes> response) {
@@ -86,7 +85,7 @@ public class RedPacketActivity extends BaseActivity {
                     // Already claimed: shows the returned amount in the result dialog instead of
                     // revealing the claim button.
                     if (baseRes.received) {
-                        String msg = RedPacketActivity.this.type == 1 ? "新人红包不可重复领取" : "签到红包不可重复领取";
+                        String msg = type == 1 ? "新人红包不可重复领取" : "签到红包不可重复领取";
                         showResultDialog(msg, baseRes.amount);
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
@@ -141,12 +140,9 @@ public class RedPacketActivity extends BaseActivity {
         }
     };
 
-    /**
-     * status is the headline text shown with the amount.
-     */
-    private void showResultDialog(String status, String amount) {
+    private void showResultDialog(String title, String amount) {
         RedPacketDialog redPacketDialog = new RedPacketDialog(this).build();
-        redPacketDialog.bindData(status, amount);
+        redPacketDialog.bindData(title, amount);
         redPacketDialog.show();
     }
 }

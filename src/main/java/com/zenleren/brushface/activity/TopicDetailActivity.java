@@ -91,10 +91,10 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         adapters.add(productAdapter);
 
         delegateAdapter.setAdapters(adapters);
-        onAddressListChanged();
+        loadTopicDetail();
     }
 
-    private void onAddressListChanged() {
+    private void loadTopicDetail() {
         RequestBody body = JsonBodyBuilder.getInstance(this).put("topic_id", topic.getId())
                 .put("page", page).put("page_size", 20).build();
         ApiClient.getInstance(this).createService(ApiService.class).getTopicDetail(body)
@@ -171,7 +171,7 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         // This flag is set before the request so that showDetail adds the next page to the end.
         loadingMore = true;
         page++;
-        onAddressListChanged();
+        loadTopicDetail();
     }
 
     @Override
@@ -179,6 +179,6 @@ public class TopicDetailActivity extends BaseActivity implements OnRefreshLoadMo
         // This flag is cleared so that the next result replaces the grid.
         loadingMore = false;
         page = 1;
-        onAddressListChanged();
+        loadTopicDetail();
     }
 }

@@ -32,7 +32,7 @@ public class WXLoginActivity extends BaseActivity{
     }
 
     public void doWXLogin(View view) {
-        onAddressListChanged();
+        startWechatLogin();
     }
 
     public void doPhoneLogin(View view) {
@@ -42,7 +42,7 @@ public class WXLoginActivity extends BaseActivity{
     /**
      * Starts WeChat authorization. The listener closes this screen once login succeeds.
      */
-    private void onAddressListChanged(){
+    private void startWechatLogin(){
         WechatLoginListener wechatLoginListener = new WechatLoginListener(this);
         wechatLoginListener.setLoginCallback(new WechatLoginListener.LoginCallback() {
             @Override

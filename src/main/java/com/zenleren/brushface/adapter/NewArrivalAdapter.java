@@ -37,23 +37,23 @@ public class NewArrivalAdapter extends BaseDelegateAdapter {
             // stays 0.
             diff = 1000L * (dailyNew.update_time - dailyNew.now);
         }
-        Log.e("diff", diff + "");
+        Log.e("diff", String.valueOf(diff));
         // Positive counts down to the update; negative counts up from the magnitude. Zero sets
         // neither the title nor a timer.
         if (diff > 0) {
             title.setText("距上新还有");
             // A timer is created once per holder, so rebinding with new data keeps the existing
             // one.
-            if (holder.item == null) {
-                holder.item = new TimeCountDownTimer(diff);
-                holder.item.setTimeListener(new CountdownViewUpdater(holder));
-                holder.item.start();
+            if (holder.countDownTimer == null) {
+                holder.countDownTimer = new TimeCountDownTimer(diff);
+                holder.countDownTimer.setTimeListener(new CountdownViewUpdater(holder));
+                holder.countDownTimer.start();
             }
         } else if (diff < 0) {
             title.setText("已上新");
-            if (holder.listener == null) {
-                holder.listener = new Stopwatch(-diff);
-                holder.listener.setListener(new CountdownViewUpdater(holder));
+            if (holder.stopwatch == null) {
+                holder.stopwatch = new Stopwatch(-diff);
+                holder.stopwatch.setListener(new CountdownViewUpdater(holder));
             }
         }
     }
@@ -82,21 +82,21 @@ public class NewArrivalAdapter extends BaseDelegateAdapter {
          * minutes and onError seconds.
          */
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess(String hours) {
             TextView textView = holder.findView(R.id.tv_hour);
-            textView.setText(result);
+            textView.setText(hours);
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onFailure(String minutes) {
             TextView textView = holder.findView(R.id.tv_minute);
-            textView.setText(error);
+            textView.setText(minutes);
         }
 
         @Override
-        public void onError(String tick) {
+        public void onError(String seconds) {
             TextView textView = holder.findView(R.id.tv_second);
-            textView.setText(tick);
+            textView.setText(seconds);
         }
 
         @Override

@@ -49,7 +49,7 @@ public class ProductAdapter extends BaseDelegateAdapter<ProductItem> {
 
         final String price;
         if (productItem.product_type == 1) {
-            roundBackgroundColorSpan(tvTitle, productItem);
+            setTitleWithHelperTag(tvTitle, productItem);
             price = productItem.face_price;
             tvFlag.setText("去刷脸");
         } else {
@@ -69,7 +69,7 @@ public class ProductAdapter extends BaseDelegateAdapter<ProductItem> {
         tvLeftNum.setText("仅剩：" + productItem.stock + "件");
     }
 
-    private void roundBackgroundColorSpan(TextView tvTitle, ProductItem productItem) {
+    private void setTitleWithHelperTag(TextView tvTitle, ProductItem productItem) {
         String tag = productItem.face_num + "人帮付";
         SpannableStringBuilder tagStyle = new SpannableStringBuilder(tag + " " + productItem.title);
         // Both spans cover only the tag. face_num 3 gives "3人帮付", length 4, which leaves the space

@@ -112,18 +112,18 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
                 List<ProductDetail.SkuListBean.PropertiesBean> properties = skuList.get(j).getProperties();
 
                 // skip sku entries that conflict with the values selected in the other rows
-                boolean intersectAll = false;
+                boolean conflicts = false;
                 for (int k = 0; k < selectedValues.length; k++) {
                     // Row i ignores its own selection so its other values stay open for switching.
                     // With red and L chosen, the colour row enables every colour that some SKU
                     // offers in size L.
                     boolean available = i == k || TextUtils.isEmpty(selectedValues[k]) || selectedValues[k].equals(properties.get(k).getProperty_value_name());
                     if (!available) {
-                        intersectAll = true;
+                        conflicts = true;
                         break;
                     }
                 }
-                if (intersectAll) continue;
+                if (conflicts) continue;
 
                 for (int k = 0; k < optionViews[i].length; k++) {
                     TextView textView = optionViews[i][k];
@@ -160,37 +160,34 @@ public class SkuSpecAdapter extends BaseRecyclerAdapter {
         this.listener = listener;
     }
 
-    /**
-     * x is the row index and y the option index within that row.
-     */
     private class SkuClickListener implements View.OnClickListener {
 
         private int mode;
-        private int x;
-        private int y;
+        private int row;
+        private int option;
 
-        public SkuClickListener(int mode, int x, int y) {
+        public SkuClickListener(int mode, int row, int option) {
             this.mode = mode;
-            this.x = x;
-            this.y = y;
+            this.row = row;
+            this.option = option;
         }
 
         @Override
         public void onClick(View v) {
-            String value = optionViews[x][y].getText().toString();
+            String value = optionViews[row][option].getText().toString();
             switch (mode) {
                 case MODE_SELECT:
-                    selectedPositions.put(x, "" + y);
-                    selectedValues[x] = value;
+                    selectedPositions.put(row, String.valueOf(option));
+                    selectedValues[row] = value;
                     // The listener gets the adapter's own array, not a copy. It must be set before
                     // the first click.
                     listener.onSelected(selectedValues);
                     break;
                 case MODE_DESELECT:
-                    selectedPositions.put(x, "");
+                    selectedPositions.put(row, "");
                     // Deselect clears the clicked row's selection.
                     for (int i = 0; i < selectedValues.length; i++) {
-                        if (i == x && selectedValues[i].equals(value)) {
+                        if (i == row && selectedValues[i].equals(value)) {
                             selectedValues[i] = "";
                             break;
                         }

@@ -57,8 +57,7 @@ public class ApiClient {
 
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        ResponseInterceptor responseInterceptor = new ResponseInterceptor();
-        builder.addInterceptor(responseInterceptor);
+        builder.addInterceptor(new ResponseInterceptor());
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.writeTimeout(20, TimeUnit.SECONDS);
@@ -97,12 +96,11 @@ public class ApiClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Response res = chain.proceed(chain.request());
             // Peek so the original body stays readable for the converter
-            String response = res.peekBody(1048576L).string();
-            Log.e("response", response);
-            JSONObject jo = null;
+            String body = res.peekBody(1048576L).string();
+            Log.e("response", body);
             try {
-                jo = new JSONObject(response);
-                int code = jo.getInt("code");
+                JSONObject json = new JSONObject(body);
+                int code = json.getInt("code");
                 if (code == 401 && !expiredHandled) {
                     expiredHandled = true;
                     unauthorizedHandler.sendEmptyMessage(code);

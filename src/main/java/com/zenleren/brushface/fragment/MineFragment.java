@@ -56,7 +56,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
   @Override
   public void initView(View view) {
     // setElevation exists only from API 21, so older versions skip it.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       view.findViewById(R.id.toolbar).setElevation(0);
     }
     TextView titleView = view.findViewById(R.id.tv_title);
@@ -305,9 +305,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
    * The copied text must match the ID shown in the showCustom message, so change both together.
    */
   private void copyWechatId() {
-    ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-    ClipData mClipData = ClipData.newPlainText("text", "service_demo");
-    cm.setPrimaryClip(mClipData);
+    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+    ClipData clipData = ClipData.newPlainText("text", "service_demo");
+    clipboard.setPrimaryClip(clipData);
 
     ToastUtil.show(getActivity(), "客服微信号已复制");
   }

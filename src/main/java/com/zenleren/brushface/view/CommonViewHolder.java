@@ -31,6 +31,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public TimeCountDownTimer item;
-    public Stopwatch listener;
+    public TimeCountDownTimer countDownTimer;
+    public Stopwatch stopwatch;
 }

@@ -3,6 +3,7 @@ package com.zenleren.brushface.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -75,8 +76,7 @@ public class RedPacketDialog implements View.OnClickListener {
         // For example, amount "8.88" gives "8.88元": indices 0–4 are bold and the "元" at 4–5 is
         // drawn at an absolute 50 px.
         SpannableString spannableString = new SpannableString(amount + "元");
-        // A style value of 1 is Typeface.BOLD.
-        spannableString.setSpan(new StyleSpan(1), 0, amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(50), amount.length(),spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         amountView.setText(spannableString);
         return this;
@@ -96,9 +96,9 @@ public class RedPacketDialog implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.look_record:
-                Intent pactIntent = new Intent(context, PacketRecordActivity.class);
-                pactIntent.putExtra("status",1);
-                context.startActivity(pactIntent);
+                Intent recordIntent = new Intent(context, PacketRecordActivity.class);
+                recordIntent.putExtra("status",1);
+                context.startActivity(recordIntent);
                 break;
             case R.id.go_home:
                 context.startActivity(new Intent(context, MainActivity.class));

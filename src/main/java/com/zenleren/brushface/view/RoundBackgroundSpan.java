@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.style.ReplacementSpan;
 
 /**
- * Draws a drawable behind the spanned text, padded by size px on each side, in its own text colour.
+ * Draws a drawable behind the spanned text, padded by padding px on each side, in its own text colour.
  */
 public class RoundBackgroundSpan extends ReplacementSpan {
 
@@ -16,10 +16,10 @@ public class RoundBackgroundSpan extends ReplacementSpan {
     private final int textColor;
     private final int padding;
 
-    public RoundBackgroundSpan(Context context, int bgDrawableRes, int textColor, int size) {
+    public RoundBackgroundSpan(Context context, int bgDrawableRes, int textColor, int padding) {
         this.background = ContextCompat.getDrawable(context, bgDrawableRes);
         this.textColor = textColor;
-        this.padding = size;
+        this.padding = padding;
     }
 
     @Override

@@ -65,7 +65,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void initView() {
 		recyclerView = findViewById(R.id.recyclerView);
 		orderAmountView = findViewById(R.id.order_amount);
-		// recyclerview
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setNestedScrollingEnabled(false);
@@ -95,18 +94,18 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	// 启动微信后，微信会把响应结果发送到第三方应用程序
 	@Override
 	public void onResp(BaseResp resp) {
-		// errCode 0 starts the server check, and -1 or -2 close the screen. Any other code leaves
-		// the screen open with no message.
+		// ERR_OK starts the server check, and ERR_COMM or ERR_USER_CANCEL close the screen. Any
+		// other code leaves the screen open with no message.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
 			// 支付成功
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				handler.sendEmptyMessage(200);
-			} else if (resp.errCode == -1) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 				// 支付失败
 				ToastUtil.show(this, "支付失败");
 				finish();
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				// 支付取消
 				ToastUtil.show(this, "支付取消");
 				finish();
@@ -121,10 +120,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int index = msg.what;
-			switch (index) {
+			switch (msg.what) {
 				case 200:
-					onAddressListChanged();
+					queryPayResult();
 					break;
 				case 100:
 					// Removes the order form now that payment is confirmed, so going back does not
@@ -149,7 +147,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	 * The query is sent again at once while status is not "SUCCESS". A null body or success=false
 	 * ends polling with no message, and a network failure with a toast.
 	 */
-	private void onAddressListChanged() {
+	private void queryPayResult() {
 		RequestBody body = JsonBodyBuilder.getInstance(this).build();
 		ApiClient.getInstance(this).createService(ApiService.class).queryWechatPayResult(body)
 				.enqueue(new Callback<BaseRes>() {
@@ -162,7 +160,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 									payResult = res;
 									handler.sendEmptyMessage(100);
 								} else {
-									onAddressListChanged();
+									queryPayResult();
 								}
 							}
 						}
