@@ -216,18 +216,18 @@ public class HelpPayInfoActivity extends BaseActivity {
             // The listener's callbacks carry the hour, minute and second text respectively.
             timer.setTimeListener(new ResultListener() {
                 @Override
-                public void onSuccess(String msg) {
-                    hourText.setText(msg);
+                public void onSuccess(String hours) {
+                    hourText.setText(hours);
                 }
 
                 @Override
-                public void onFailure(String msg) {
-                    minuteText.setText(msg);
+                public void onFailure(String minutes) {
+                    minuteText.setText(minutes);
                 }
 
                 @Override
-                public void onError(String msg) {
-                    secondText.setText(msg);
+                public void onError(String seconds) {
+                    secondText.setText(seconds);
                 }
 
                 @Override
